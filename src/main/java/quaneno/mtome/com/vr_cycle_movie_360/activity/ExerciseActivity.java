@@ -1329,7 +1329,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
     public void serverResultDataProcess(String name, String response) {
         // The branch is chosen by an exact match on the name the request thread reports. Any other
         // name is ignored without a handler message.
-        if (name.equals("https://www.server.example:4443/vr_cycle/exercise_Achivement")) {
+        if (name.equals("https://www.fitserver.example:4443/vr_cycle/exercise_Achivement")) {
             // Success is a substring test on the raw response, so a body that contains "SUCCESS"
             // anywhere enters the parsing branch.
             if (response.contains("SUCCESS")) {
@@ -1352,7 +1352,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                     mHandler.sendEmptyMessage(USER_ACHIVE_DATA_FAIL);
                 }
             }
-        } else if (name.equals("https://www.server.example:4443/vr_cycle/today_Exercise_Record_360")) {
+        } else if (name.equals("https://www.vr-fitness.example:4443/vr_cycle/today_Exercise_Record_360")) {
             if (response.contains("SUCCESS")) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -1384,7 +1384,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             } else {
                 mHandler.sendEmptyMessage(USER_TODAY_DATA_FAIL);
             }
-        } else if (name.equals("https://www.server.example:4443/vr_cycle/exercise_Monthly_Record_360")) {
+        } else if (name.equals("https://www.fitserver.example:4443/vr_cycle/exercise_Monthly_Record_360")) {
             // The map is cleared before parsing, so a failed monthly request leaves an empty month
             // rather than the previous month's days.
             mMapMonthTimeData.clear();

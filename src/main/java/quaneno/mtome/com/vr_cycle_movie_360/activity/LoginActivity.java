@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     public void serverResultProcess(String result, String dataLoginPostThreadURL) {
-        if (dataLoginPostThreadURL.equals("https://www.service-host.example:4443/vr_cycle/member_Login_360")) {
+        if (dataLoginPostThreadURL.equals("https://www.fitserver.example:4443/vr_cycle/member_Login_360")) {
             if (result.contains("SUCCESS")) {
                 try {
                     JSONObject jobj = new JSONObject(result);
@@ -430,7 +430,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                 handler.sendEmptyMessage(SERVER_INVALID_EMAIL);
             else
                 handler.sendEmptyMessage(SERVER_LOGIN_ERROR_FAIL);
-        } else if (dataLoginPostThreadURL.equals("https://www.service-host.example:4443/vr_cycle/find_ID_Password")) {
+        } else if (dataLoginPostThreadURL.equals("https://www.fitserver.example:4443/vr_cycle/find_ID_Password")) {
             if (result.contains("SUCCESS"))
                 handler.sendEmptyMessage(SERVER_FIND_ID_SUCCESS);
             else if (result.contains("service_err_004"))

@@ -61,9 +61,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         // The millisecond clock, truncated to int, gives each message its own PendingIntent
         // instead of reusing the previous one.
         int requestCode = (int) System.currentTimeMillis();
+        // From API 31 a PendingIntent must carry an explicit mutability flag.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(getApplicationContext(), requestCode, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setContentTitle(title)
                 .setContentText(body)
