@@ -49,7 +49,9 @@ public final class Media {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME});
             if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                // The public folders need not lie under the storage root here.
                 addVideos(cursor, Environment.getExternalStorageDirectory());
+                addVideos(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS));
             }
             return cursor;
         }
@@ -103,10 +105,12 @@ public final class Media {
             if (mvhd < 0 || tkhd < 0) {
                 return;
             }
-            boolean wide = mp4.get(mvhd + 4) == 1;
-            long timescale = mp4.getInt(mvhd + (wide ? 24 : 16)) & 0xFFFFFFFFL;
-            long duration = wide ? mp4.getLong(mvhd + 28) : mp4.getInt(mvhd + 20) & 0xFFFFFFFFL;
-            int tkhdEnd = tkhd - 4 + mp4.getInt(tkhd - 8);
+            // Version and flags, then creation and modification times of 4 or 8 bytes each.
+            boolean wide = mp4.get(mvhd) == 1;
+            long timescale = mp4.getInt(mvhd + (wide ? 20 : 12)) & 0xFFFFFFFFL;
+            long duration = wide ? mp4.getLong(mvhd + 24) : mp4.getInt(mvhd + 16) & 0xFFFFFFFFL;
+            // The box ends with the width and height in 16.16 fixed point.
+            int tkhdEnd = tkhd - 8 + mp4.getInt(tkhd - 8);
             int width = mp4.getInt(tkhdEnd - 8) >>> 16, height = mp4.getInt(tkhdEnd - 4) >>> 16;
             long durationMs = duration * 1000 / timescale;
             for (DataSource source : new DataSource[]{DataSource.toDataSource(path), DataSource.toDataSource(app, Uri.parse(path))}) {

@@ -70,6 +70,9 @@ public final class Phone {
     private Phone() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        // The battery's state, as the system keeps it in a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         sensor = new Sensor(app);
         media = new Media(app);
         // The BLE service is bound, not started: the phone creates it and hands its binder out.
@@ -123,6 +126,13 @@ public final class Phone {
             throw new IllegalArgumentException("no view " + idName + " on the screen");
         }
         return view;
+    }
+
+    /** A row of a list on the screen: the shown row, or the adapter's view for it. */
+    public View item(String listIdName, int position) {
+        android.widget.AbsListView list = (android.widget.AbsListView) view(listIdName);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(position, null, list);
     }
 
     public List<String> toasts() {

@@ -480,7 +480,7 @@ public class BLEManager implements IOnHandlerMessage {
     }
 
 
-    private boolean mSwitch = false;
+    private volatile boolean mSwitch = false;
     private byte[] mSendDataArray;
     private Thread SendThread = new Thread() {
         public void run() {
