@@ -55,6 +55,7 @@ public class Main {
 
     private Phone phone;
     private int toastsShown, unityLines;
+    private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
 
     @Test
     public void session() throws Exception {
@@ -123,7 +124,16 @@ public class Main {
             case "launch": phone.launch(); break;
             case "mail": OUT.println(BackEnd.start().mailBox(Collections.singletonMap("email", w[1]))); break;
             case "open": {
-                HttpURLConnection connection = (HttpURLConnection) new URL(w[1]).openConnection();
+                // "open mail:ADDRESS" follows the link in the newest mail to that address.
+                String url = w[1];
+                if (url.startsWith("mail:")) {
+                    String mails = BackEnd.start().mailBox(Collections.singletonMap("email", url.substring(5))).toString();
+                    java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://[^ ,}]+").matcher(mails);
+                    while (link.find()) {
+                        url = link.group();
+                    }
+                }
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 OUT.println(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
                 break;
             }
@@ -147,6 +157,13 @@ public class Main {
         List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
         for (; unityLines < unity.size(); unityLines++) {
             OUT.println("unity: " + unity.get(unityLines).msg);
+        }
+        android.app.NotificationManager notifications = (android.app.NotificationManager) phone.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            String text = "notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (notificationsShown.add(text)) {
+                OUT.println(text);
+            }
         }
         for (String outside : phone.outside) {
             OUT.println("opened outside the app: " + outside);
