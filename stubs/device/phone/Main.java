@@ -28,9 +28,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import backend.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -122,13 +119,13 @@ public class Main {
             case "pedal": phone.sensor.pedal(Integer.parseInt(w[1])); break;
             case "sleep": phone.sensor.sleep(); break;
             case "launch": phone.launch(); break;
-            case "mail": OUT.println(BackEnd.start().mailBox(Collections.singletonMap("email", w[1]))); break;
+            case "mail": OUT.println(mailBox(w[1])); break;
             case "open": {
                 // "open mail:ADDRESS" follows the link in the newest mail to that address.
                 String url = w[1];
                 if (url.startsWith("mail:")) {
-                    String mails = BackEnd.start().mailBox(Collections.singletonMap("email", url.substring(5))).toString();
-                    java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://[^ ,}]+").matcher(mails);
+                    String mails = mailBox(url.substring(5));
+                    java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://[^ ,}\"]+").matcher(mails);
                     while (link.find()) {
                         url = link.group();
                     }
@@ -139,6 +136,12 @@ public class Main {
             }
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    /** The mails the server replacement sent to an address, as the user's inbox shows them. */
+    static String mailBox(String address) throws java.io.IOException {
+        URL url = new URL("https://www.vrserver.example:6443/setting/mail_Box?email=" + java.net.URLEncoder.encode(address, "UTF-8"));
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
     private void touch(View view, int action) {

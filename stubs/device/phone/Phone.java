@@ -64,6 +64,8 @@ public final class Phone {
      */
     public static Phone start() throws Exception {
         BackEnd.start();
+        // A new phone is a new process: no database handle is kept from an earlier run.
+        org.robolectric.util.ReflectionHelpers.setStaticField(quaneno.mtome.com.vr_cycle_movie_360.db.DataController.class, "instance", null);
         return new Phone();
     }
 
