@@ -380,6 +380,11 @@ public final class State {
         return page.append("</table></body></html>").toString();
     }
 
+    /** The push token the account's last login sent. */
+    public synchronized String token(String id) {
+        return accounts.containsKey(id) ? accounts.get(id).token : null;
+    }
+
     /** How often a movie title was played, as the play-count requests reported it. */
     public synchronized int playCount(String title) {
         return playCounts.getOrDefault(title, 0);

@@ -1,0 +1,134 @@
+package quaneno.mtome.com.vr_cycle_movie_360;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import phone.Phone;
+
+/**
+ * Drives the app on the phone stand-in, as its user does, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static int users;
+    protected Phone phone;
+    protected String id;
+    protected final String pw = "secret1";
+    protected String email;
+
+    protected View view(String idName) {
+        return phone.view(idName);
+    }
+
+    protected void click(String idName) {
+        phone.view(idName).performClick();
+        phone.settle();
+    }
+
+    protected void type(String idName, String text) {
+        ((EditText) phone.view(idName)).setText(text);
+    }
+
+    protected String text(String idName) {
+        return ((TextView) phone.view(idName)).getText().toString();
+    }
+
+    protected void waitFor(long ms) {
+        phone.waitFor(ms);
+    }
+
+    protected String lastToast() {
+        List<String> toasts = phone.toasts();
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    protected String string(int res) {
+        return phone.app.getString(res);
+    }
+
+    protected Class<?> screen() {
+        return phone.current() == null ? null : phone.current().getClass();
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+    }
+
+    static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+    }
+
+    /** An account made on the server, as from another phone, and confirmed through its mail link. */
+    protected void newUser() throws Exception {
+        id = "u" + (++users) + (System.nanoTime() / 1000 % 10000);
+        email = id + "@example.com";
+        post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=" + id + "&pw=" + pw + "&email=" + email + "&timezone=0&language=en");
+        confirmMail();
+    }
+
+    protected void confirmMail() throws Exception {
+        Matcher link = Pattern.compile("https://[^\"]+email_Verify[^\"]+").matcher(get("https://www.vrserver.example:6443/setting/mail_Box?email=" + email));
+        link.find();
+        get(link.group());
+    }
+
+    /** Launches the app: the version check passes and the Bluetooth permissions are allowed. */
+    protected void toLoginForm() throws Exception {
+        phone = Phone.start();
+        waitFor(4000);
+        click("btn_basic_dialog_ok");
+        phone.answerPermissions(true);
+    }
+
+    protected void logIn(String userId, String password) {
+        type("user_login_id_input", userId);
+        type("user_login_pw_input", password);
+        click("ibtn_user_login");
+        waitFor(2500);
+    }
+
+    /** A new user on the main screen, past the notification question and the tutorial. */
+    protected void toMainScreen() throws Exception {
+        newUser();
+        toLoginForm();
+        logIn(id, pw);
+        click("btn_basic_dialog_ok");
+        phone.answerPermissions(true);
+        waitFor(1500);
+        click("iv_instruction");
+        click("btn_goggle_dialog_yes");
+    }
+
+    /** Pairs the sensor from the main screen and keeps the offered maximum level. */
+    protected void pair() {
+        click("ll_module_btn");
+        waitFor(500);
+        phone.item("add_list", 0).findViewById(R.id.connect).performClick();
+        waitFor(1500);
+        click("ibtn_dialog_view_ok");
+    }
+
+    /** Adds an exercise to the user's today on the server, as a save from another phone. */
+    protected void saveOnServer(int count, int metres, int seconds, String level) throws Exception {
+        post("https://www.vrserver.example:4443/vr_cycle/exercise_Save_360", "id=" + id + "&ex_count=" + count + "&ex_kcal=" + count / 10
+                + "&ex_distance=" + metres + "&ex_time=" + seconds + "&ex_level=" + level + "&language=en&timezone=0");
+    }
+}
