@@ -100,15 +100,27 @@ public final class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The showing dialog on top, if any. */
-    public Dialog dialog() {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog.isShowing()) {
-                return dialog;
+    /** The showing dialogs of the running activities, the top one last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (dialog.isShowing() && controller.get() == context) {
+                    dialogs.add(dialog);
+                }
             }
         }
-        return null;
+        return dialogs;
+    }
+
+    /** The showing dialog on top, if any. */
+    public Dialog dialog() {
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
     }
 
     /** Finds a view by its id name, in the showing dialogs first (top-most first), then the activity. */
@@ -117,9 +129,9 @@ public final class Phone {
         if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = dialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+            if (dialogs.get(i).findViewById(id) != null) {
                 return dialogs.get(i).findViewById(id);
             }
         }
