@@ -212,6 +212,13 @@ public final class Phone {
         boolean acted = true;
         while (acted) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                // The process is gone at once: no activity or service gets another callback.
+                org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+                stack.clear();
+                services.clear();
+                outside.add("(the app's process was killed)");
+            }
             acted = startActivities() | finishActivities() | runServices() | sensor.tick() | web.tick(current());
         }
     }

@@ -64,6 +64,7 @@ public abstract class AppTest {
     }
 
     static String post(String url, String body) throws Exception {
+        backend.BackEnd.start();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -73,6 +74,7 @@ public abstract class AppTest {
     }
 
     static String get(String url) throws Exception {
+        backend.BackEnd.start();
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
@@ -130,5 +132,16 @@ public abstract class AppTest {
     protected void saveOnServer(int count, int metres, int seconds, String level) throws Exception {
         post("https://www.vrserver.example:4443/vr_cycle/exercise_Save_360", "id=" + id + "&ex_count=" + count + "&ex_kcal=" + count / 10
                 + "&ex_distance=" + metres + "&ex_time=" + seconds + "&ex_level=" + level + "&language=en&timezone=0");
+    }
+
+    protected void touch(String idName, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view(idName).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
+        phone.settle();
+    }
+
+    protected void drawer(String idName) {
+        click("ibtn_drawer_layout");
+        click(idName);
     }
 }

@@ -1,0 +1,217 @@
+package quaneno.mtome.com.vr_cycle_movie_360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import phone.Web;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.ExInfoSettingActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.ExerciseActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.LoginActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.VRFitRankingViewActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.VRFitRecordViewActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
+import quaneno.mtome.com.vr_cycle_movie_360.data.RecordData;
+
+public class MainScreenTest extends AppTest {
+
+    private DataApplication app() {
+        return (DataApplication) phone.app;
+    }
+
+    @Test
+    public void recordsShowAchievementPointsTodayAndTheMonthGraph() throws Exception {
+        newUser();
+        saveOnServer(300, 2500, 900, "1");
+        toLoginForm();
+        logIn(id, pw);
+        // 900 s reach level 1's goal of 600 s: one achieved day, 15 minutes and 10 points for it.
+        assertEquals("1", text("tv_days_achived"));
+        assertEquals("25", text("tv_user_point"));
+        assertEquals("15", text("tv_time_view"));
+        assertEquals("2.50", text("tv_record_total_distance"));
+        assertEquals("+100%", text("tv_percent_text"));
+        RecordData today = ((ExerciseActivity) phone.current()).getMonthData().get(0);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), today.getKey());
+        assertEquals(15, today.getTime());
+    }
+
+    @Test
+    public void monthNavigationStopsAtTheCurrentMonth() throws Exception {
+        toMainScreen();
+        String thisMonth = new SimpleDateFormat("yyyy-MM").format(new Date());
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        click("ibtn_before_month");
+        waitFor(1000);
+        assertEquals(new SimpleDateFormat("yyyy-MM").format(last.getTime()), text("tv_month"));
+        click("ibtn_next_month");
+        waitFor(1000);
+        assertEquals(thisMonth, text("tv_month"));
+        click("ibtn_next_month");
+        assertEquals(string(R.string.last_month), lastToast());
+        assertEquals(thisMonth, text("tv_month"));
+    }
+
+    @Test
+    public void goalLevelChoiceSetsPercentAndStars() throws Exception {
+        newUser();
+        // 7 minutes today: 70% of level 1's 10 minutes, three stars.
+        saveOnServer(200, 1500, 420, "1");
+        toLoginForm();
+        logIn(id, pw);
+        assertEquals("70%", text("tv_percent_text"));
+        assertEquals(R.drawable.target_percent_star_p, shadowOf(((ImageView) view("iv_star_3")).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_empty, shadowOf(((ImageView) view("iv_star_4")).getDrawable()).getCreatedFromResId());
+        click("btn_basic_dialog_ok");
+        phone.answerPermissions(true);
+        waitFor(1500);
+        click("iv_instruction");
+        click("btn_goggle_dialog_no");
+        click("ll_exer_level_btn");
+        assertEquals("Goal 20 min a day", text("tv_level_two_info"));
+        click("tv_select_lvl_2");
+        assertEquals(string(R.string.change_level2), text("tv_dialog_message"));
+        assertEquals("2", text("tv_exer_level"));
+        assertEquals("35%", text("tv_percent_text"));
+        assertEquals(35, ((ProgressBar) view("progress_goal_percent")).getProgress());
+        assertEquals("2", app().getUserExerciseLevel());
+    }
+
+    @Test
+    public void drawerShowsTutorialVersionAndGoggleQuestion() throws Exception {
+        toMainScreen();
+        assertTrue(app().get360Goggle());
+        drawer("version_btn");
+        assertEquals("Version 1.11.1", text("tv_dialog_message"));
+        click("btn_basic_dialog_ok");
+        drawer("tutorial_btn");
+        assertEquals(View.VISIBLE, view("iv_instruction").getVisibility());
+        click("iv_instruction");
+        click("btn_goggle_dialog_no");
+        assertFalse(app().get360Goggle());
+        drawer("vr_goggle_btn");
+        click("btn_goggle_dialog_yes");
+        assertTrue(app().get360Goggle());
+    }
+
+    @Test
+    public void exInfoSettingSlidersAreSaved() throws Exception {
+        toMainScreen();
+        drawer("vr_top_gear_btn");
+        assertEquals(ExInfoSettingActivity.class, screen());
+        ((SeekBar) view("seekbar_lvl_setting")).setProgress(4);
+        ((SeekBar) view("seekbar_distant_setting")).setProgress(30);
+        ((SeekBar) view("seekbar_power_setting")).setProgress(10);
+        assertEquals(string(R.string.setting_value) + 5, text("tv_sb_lvl_value"));
+        click("ibtn_setting_ok");
+        assertEquals(ExerciseActivity.class, screen());
+        assertEquals(5, app().getCycleMaxLevel());
+        assertEquals(10, app().getAdjustment_Distant());
+        assertEquals(-10, app().getAdjustment_Power());
+
+        drawer("vr_top_gear_btn");
+        ((SeekBar) view("seekbar_lvl_setting")).setProgress(0);
+        click("ibtn_setting_cancel");
+        assertEquals(5, app().getCycleMaxLevel());
+    }
+
+    @Test
+    public void backTwiceExitsTheApp() throws Exception {
+        toMainScreen();
+        phone.current().onBackPressed();
+        phone.settle();
+        assertEquals(string(R.string.back_press_push_message), lastToast());
+        assertEquals(ExerciseActivity.class, screen());
+        phone.current().onBackPressed();
+        phone.settle();
+        assertEquals(null, screen());
+    }
+
+    @Test
+    public void holdingDeleteRemovesTheAccount() throws Exception {
+        toMainScreen();
+        drawer("del_acc_btn");
+        type("et_user_pw_input", "wrong1");
+        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        waitFor(3200);
+        waitFor(1000);
+        assertEquals(string(R.string.login_pw_fail), lastToast());
+
+        drawer("del_acc_btn");
+        type("et_user_pw_input", pw);
+        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        waitFor(1000);
+        touch("ibtn_dialog_del", MotionEvent.ACTION_UP);
+        waitFor(3000);
+        assertEquals(ExerciseActivity.class, screen());
+
+        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        waitFor(3200);
+        waitFor(1000);
+        assertEquals(string(R.string.remove_acc_success), lastToast());
+        assertEquals(LoginActivity.class, screen());
+        assertTrue(post("https://www.fitserver.example:4443/vr_cycle/member_Login_360", "id=" + id + "&pw=" + pw).contains("service_err_001"));
+    }
+
+    private String page() {
+        waitFor(200);
+        return Web.text((WebView) view("wv_record_month"));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void recordRankingPointsAndShopPages() throws Exception {
+        newUser();
+        saveOnServer(300, 2500, 900, "1");
+        toLoginForm();
+        logIn(id, pw);
+        click("btn_basic_dialog_ok");
+        phone.answerPermissions(true);
+        waitFor(1500);
+        click("iv_instruction");
+        click("btn_goggle_dialog_yes");
+        drawer("record_btn");
+        assertEquals(VRFitRecordViewActivity.class, screen());
+        assertTrue(page(), page().contains("15 min"));
+        phone.current().onBackPressed();
+        phone.settle();
+        drawer("ranking_btn");
+        assertEquals(VRFitRankingViewActivity.class, screen());
+        assertTrue(page(), page().contains(id + " (you): 15 min"));
+        phone.current().onBackPressed();
+        phone.settle();
+        click("ll_point");
+        assertTrue(page(), page().contains("ten points"));
+        phone.current().onBackPressed();
+        phone.settle();
+        drawer("buy_btn");
+        assertTrue(page(), page().contains("Shop"));
+        assertEquals(View.INVISIBLE, view("ibtn_web_back").getVisibility());
+    }
+
+    @Test
+    public void sensorManualOpensThePdf() throws Exception {
+        toMainScreen();
+        ((ExerciseActivity) phone.current()).viewClickDrawer(10);
+        phone.settle();
+        String url = "https://www.server.example:4000/MSensor/360sensor_EN.pdf";
+        assertTrue(phone.outside.toString(), phone.outside.get(phone.outside.size() - 1).startsWith(url));
+        assertTrue(get(url).startsWith("%PDF"));
+    }
+}
