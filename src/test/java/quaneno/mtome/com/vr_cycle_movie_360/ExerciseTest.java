@@ -1,0 +1,128 @@
+package quaneno.mtome.com.vr_cycle_movie_360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import backend.BackEnd;
+import phone.Phone;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.ExerciseActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.UnityPlayerActivity;
+import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
+import quaneno.mtome.com.vr_cycle_movie_360.service.ForegroundService;
+
+public class ExerciseTest extends AppTest {
+
+    private DataApplication app() {
+        return (DataApplication) phone.app;
+    }
+
+    private String today() throws Exception {
+        return post("https://www.vr-fitness.example:4443/vr_cycle/today_Exercise_Record_360", "id=" + id + "&language=en&timezone=0");
+    }
+
+    /** Pairs, downloads the 360 movie and starts it: the sensor handshake opens the Unity player. */
+    private void startRide() throws Exception {
+        toMainScreen();
+        pair();
+        click("ibtn_exer_start");
+        click("ibtn_without_music");
+        waitFor(1500);
+        phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();
+        waitFor(5000);
+        phone.item("lv_movie_list", 0).findViewById(R.id.ibtn_movie_list_play).performClick();
+        waitFor(8000);
+        assertEquals(UnityPlayerActivity.class, screen());
+    }
+
+    @Test
+    public void rideFromPedallingToTheSaveOnTheServerWithForegroundService() throws Exception {
+        int plays = BackEnd.start().playCount("ForestRide");
+        startRide();
+        assertTrue(phone.serviceRunning(ForegroundService.class));
+        phone.sensor.pedal(10);
+        waitFor(4000);
+        // Ten counts are five strokes of 4.2 m.
+        assertEquals("5", app().getExDataFromTemp().split("/")[0]);
+        assertEquals("21", app().getExDataFromTemp().split("/")[2]);
+        phone.current().onBackPressed();
+        waitFor(3000);
+        assertEquals(ExerciseActivity.class, screen());
+        assertFalse(phone.serviceRunning(ForegroundService.class));
+        assertEquals("0.02", text("tv_record_total_distance"));
+        assertTrue(today(), today().contains("\"ex_count\":\"5\""));
+        assertEquals(plays + 1, BackEnd.start().playCount("ForestRide"));
+    }
+
+    @Test
+    public void failedSaveOffersARetry() throws Exception {
+        startRide();
+        phone.sensor.pedal(4);
+        waitFor(2000);
+        // The account is gone on the server before the ride is saved.
+        post("https://www.vrserver.example:6443/setting/member_Withdrawal", "id=" + id + "&pw=" + pw);
+        phone.current().onBackPressed();
+        waitFor(3000);
+        assertEquals(string(R.string.server_fail_retry_question), text("tv_dialog_message"));
+        assertTrue(app().hasTempData());
+    }
+
+    @Test
+    public void interruptedExerciseIsUploadedAtTheNextStart() throws Exception {
+        newUser();
+        toLoginForm();
+        app().savedTempData(true);
+        app().saveExDataToTemp("40/4/168/95");
+        app().setCloseUnitySituation(1);
+        logIn(id, pw);
+        waitFor(1000);
+        assertEquals(string(R.string.question_temp_data_content), text("tv_dialog_message"));
+        click("btn_basic_dialog_ok");
+        waitFor(2000);
+        assertTrue(today(), today().contains("\"ex_count\":\"40\"") && today().contains("\"ex_time\":\"95\""));
+        assertFalse(app().hasTempData());
+    }
+
+    @Test
+    public void unityCountsStrokesDistanceAndKcal() throws Exception {
+        phone = Phone.start();
+        Intent ride = new Intent(phone.app, UnityPlayerActivity.class).putExtra("MOVIE_PATH", "/movies/ForestRide.mp4")
+                .putExtra("SCENE", 1).putExtra("KPC", 2).putExtra("ADJUSTMENT_DISTANT", 10).putExtra("LANGUAGE", "2");
+        phone.app.startActivity(ride.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        waitFor(3100);
+        for (int count = 1; count <= 4; count++) {
+            phone.app.sendBroadcast(new Intent("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.ble.count")
+                    .putExtra("COUNT_X", count).putExtra("COUNT_Y", count - 1).putExtra("COUNT_Z", 0));
+            waitFor(300);
+        }
+        Intent last = null;
+        for (Intent sent : shadowOf(phone.app).getBroadcastIntents()) {
+            if ("quaneno.mtome.com.vr_cycle_movie_360.receiver.count".equals(sent.getAction())) {
+                last = sent;
+            }
+        }
+        // Counts 1 and 3 are strokes: 2 strokes, 1 kcal at 2 counts a kcal, 8.4 m plus 10%.
+        assertEquals("2", last.getStringExtra("COUNT"));
+        assertEquals("1", last.getStringExtra("KCAL"));
+        assertEquals("9", last.getStringExtra("KM"));
+        assertEquals("DistanceTXT.setDistance(0.01)", lastUnity("DistanceTXT"));
+        assertFalse(lastUnity("Cycle1SetSpeed").endsWith("(0)"));
+    }
+
+    private String lastUnity(String object) {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.startsWith(object + ".")) {
+                found = item.msg;
+            }
+        }
+        return found;
+    }
+}
