@@ -143,7 +143,7 @@ public final class Media {
      */
     private static ShadowMediaPlayer.MediaInfo stream(DataSource source) {
         try {
-            String url = source.toString().replaceFirst("^DataSource\\{dataSource='?", "").replaceFirst("'?}$", "");
+            String url = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             byte[] bytes;
             try (InputStream in = connection.getInputStream()) {
