@@ -1,0 +1,33 @@
+package com.unity3d.plugin.downloader.b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import org.apache.http.client.methods.HttpGet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestLoggerTest {
+
+    @Test
+    public void logsEachRequestAsOneLineOnlyWhenConfigured() {
+        a owner = new a();
+        HttpGet request = new HttpGet("https://www.vr-fitness.example:4443/vr_cycle/download?file=ForestRide.mp4");
+        request.addHeader("Range", "bytes=0-");
+        new d(owner).process(request, null);
+        assertTrue(ShadowLog.getLogsForTag("Downloader").isEmpty());
+
+        owner.f = new e();
+        owner.f.a = "Downloader";
+        owner.f.b = Log.INFO;
+        ShadowLog.setLoggable("Downloader", Log.INFO);
+        new d(owner).process(request, null);
+        assertEquals("GET https://www.vr-fitness.example:4443/vr_cycle/download?file=ForestRide.mp4 [Range: bytes=0-]",
+                ShadowLog.getLogsForTag("Downloader").get(0).msg);
+    }
+}
