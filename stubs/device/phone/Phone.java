@@ -64,6 +64,7 @@ public final class Phone {
      */
     public static Phone start() throws Exception {
         BackEnd.start();
+        endThreadsOfEarlierRuns();
         // A new phone is a new process: no database handle is kept from an earlier run.
         org.robolectric.util.ReflectionHelpers.setStaticField(quaneno.mtome.com.vr_cycle_movie_360.db.DataController.class, "instance", null);
         return new Phone();
@@ -87,6 +88,22 @@ public final class Phone {
         token.get().onTokenRefresh();
         token.destroy();
         launch();
+    }
+
+    /**
+     * The app's sensor send thread loops for good; a process's threads end with the process, so
+     * those of an earlier run in this JVM are stopped.
+     */
+    @SuppressWarnings("removal")
+    private static void endThreadsOfEarlierRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.BLEManager")) {
+                    thread.getKey().stop();
+                    break;
+                }
+            }
+        }
     }
 
     /** Starts the app as its launcher icon does. */
