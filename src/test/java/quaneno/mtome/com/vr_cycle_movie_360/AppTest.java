@@ -50,6 +50,24 @@ public abstract class AppTest {
         phone.waitFor(ms);
     }
 
+    /** Waits until the condition holds, as long as a slow machine may need, and fails past that. */
+    protected void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 100) {
+            if (waited > 20000) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            waitFor(100);
+        }
+    }
+
+    protected boolean showing(String idName) {
+        try {
+            return phone.view(idName).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     protected String lastToast() {
         List<String> toasts = phone.toasts();
         return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
@@ -95,7 +113,7 @@ public abstract class AppTest {
     /** Launches the app: the version check passes and the Bluetooth permissions are allowed. */
     protected void toLoginForm() throws Exception {
         phone = Phone.start();
-        waitFor(4000);
+        waitUntil(() -> showing("btn_basic_dialog_ok"));
         click("btn_basic_dialog_ok");
         phone.answerPermissions(true);
     }
@@ -104,7 +122,8 @@ public abstract class AppTest {
         type("user_login_id_input", userId);
         type("user_login_pw_input", password);
         click("ibtn_user_login");
-        waitFor(2500);
+        waitUntil(() -> phone.dialog() == null || !(phone.dialog() instanceof quaneno.mtome.com.vr_cycle_movie_360.dialog.LoadingDialogView));
+        waitFor(300);
     }
 
     /** A new user on the main screen, past the notification question and the tutorial. */
@@ -112,20 +131,52 @@ public abstract class AppTest {
         newUser();
         toLoginForm();
         logIn(id, pw);
+        passMainScreenQuestions(true);
+    }
+
+    /** A new user who rode the given seconds today at level 1, logged in. */
+    protected void logInAfterRiding(int count, int metres, int seconds) throws Exception {
+        newUser();
+        saveOnServer(count, metres, seconds, "1");
+        toLoginForm();
+        logIn(id, pw);
+    }
+
+    /** Allows notifications, then taps the tutorial away and answers the goggle question. */
+    protected void passMainScreenQuestions(boolean goggle) {
         click("btn_basic_dialog_ok");
         phone.answerPermissions(true);
-        waitFor(1500);
+        waitUntil(() -> !text("tv_time_view").isEmpty());
         click("iv_instruction");
-        click("btn_goggle_dialog_yes");
+        click(goggle ? "btn_goggle_dialog_yes" : "btn_goggle_dialog_no");
     }
 
     /** Pairs the sensor from the main screen and keeps the offered maximum level. */
     protected void pair() {
         click("ll_module_btn");
-        waitFor(500);
+        waitUntil(() -> ((android.widget.AbsListView) view("add_list")).getCount() > 0);
         phone.item("add_list", 0).findViewById(R.id.connect).performClick();
-        waitFor(1500);
+        waitUntil(() -> showing("seekbar_lvl_setting"));
         click("ibtn_dialog_view_ok");
+    }
+
+    protected int rows(String listIdName) {
+        return ((android.widget.AbsListView) view(listIdName)).getCount();
+    }
+
+    /** Opens the movie list of a paired user, without music. */
+    protected void toMovieList() throws Exception {
+        toMainScreen();
+        pair();
+        click("ibtn_exer_start");
+        click("ibtn_without_music");
+        waitUntil(() -> showing("lv_movie_list") && rows("lv_movie_list") > 0);
+    }
+
+    /** Downloads the first movie of the list in the given quality and waits until it is listed as downloaded. */
+    protected void download(int quality) {
+        phone.item("lv_movie_list", 0).findViewById(quality).performClick();
+        waitUntil(() -> phone.item("lv_movie_list", 0).findViewById(R.id.ll_movie_list_info_2).getVisibility() == View.VISIBLE);
     }
 
     /** Adds an exercise to the user's today on the server, as a save from another phone. */

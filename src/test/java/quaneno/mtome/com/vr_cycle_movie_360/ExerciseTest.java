@@ -29,16 +29,12 @@ public class ExerciseTest extends AppTest {
 
     /** Pairs, downloads the 360 movie and starts it: the sensor handshake opens the Unity player. */
     private void startRide() throws Exception {
-        toMainScreen();
-        pair();
-        click("ibtn_exer_start");
-        click("ibtn_without_music");
-        waitFor(1500);
-        phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();
-        waitFor(5000);
+        toMovieList();
+        download(R.id.iv_movie_list_down_q1);
         phone.item("lv_movie_list", 0).findViewById(R.id.ibtn_movie_list_play).performClick();
-        waitFor(8000);
-        assertEquals(UnityPlayerActivity.class, screen());
+        waitUntil(() -> screen() == UnityPlayerActivity.class);
+        // The player listens for the sensor's counts 3 s after it resumes.
+        waitFor(3500);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackEnd;
 import phone.Phone;
@@ -22,9 +23,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void refusedVersionAsksForUpdate() throws Exception {
+        // An old build of the app is installed.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(Phone.PACKAGE).versionName = "1.0.0";
         phone = Phone.start();
-        shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo(Phone.PACKAGE).versionName = "1.0.0";
-        waitFor(2500);
+        waitUntil(() -> showing("tv_dialog_message"));
         assertEquals(string(R.string.version_not_match), text("tv_dialog_message"));
         click("btn_basic_dialog_ok");
         assertTrue(phone.outside.get(0).contains("play.google.com"));
@@ -34,7 +36,7 @@ public class LoginTest extends AppTest {
     @Test
     public void deniedBluetoothPermissionClosesTheApp() throws Exception {
         phone = Phone.start();
-        waitFor(4000);
+        waitUntil(() -> showing("tv_dialog_message"));
         assertEquals(string(R.string.need_bt_permission), text("tv_dialog_message"));
         click("btn_basic_dialog_ok");
         phone.answerPermissions(false);
@@ -54,8 +56,7 @@ public class LoginTest extends AppTest {
 
         phone.current().finish();
         phone.launch();
-        waitFor(4500);
-        assertEquals(ExerciseActivity.class, screen());
+        waitUntil(() -> screen() == ExerciseActivity.class);
     }
 
     @Test
@@ -144,13 +145,13 @@ public class LoginTest extends AppTest {
     @Test
     public void pushMessageIsNotifiedAndShownAtTheNextLaunch() throws Exception {
         phone = Phone.start();
-        waitFor(4000);
+        waitUntil(() -> showing("tv_dialog_message"));
         phone.push("Ride today", "New routes", "Two new rides were added.", "https://www.vrserver.example:4443/");
         NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(0));
         phone.current().finish();
         phone.launch();
-        waitFor(2500);
+        waitUntil(() -> showing("tv_dialog_ps_message_title"));
         assertEquals("Ride today", text("tv_dialog_ps_message_title"));
         assertEquals("Two new rides were added.", text("tv_dialog_message"));
         click("iv_dialog_ps_checkbox");

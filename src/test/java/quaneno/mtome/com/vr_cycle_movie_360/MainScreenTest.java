@@ -36,10 +36,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void recordsShowAchievementPointsTodayAndTheMonthGraph() throws Exception {
-        newUser();
-        saveOnServer(300, 2500, 900, "1");
-        toLoginForm();
-        logIn(id, pw);
+        logInAfterRiding(300, 2500, 900);
         // 900 s reach level 1's goal of 600 s: one achieved day, 15 minutes and 10 points for it.
         assertEquals("1", text("tv_days_achived"));
         assertEquals("25", text("tv_user_point"));
@@ -70,19 +67,12 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void goalLevelChoiceSetsPercentAndStars() throws Exception {
-        newUser();
         // 7 minutes today: 70% of level 1's 10 minutes, three stars.
-        saveOnServer(200, 1500, 420, "1");
-        toLoginForm();
-        logIn(id, pw);
+        logInAfterRiding(200, 1500, 420);
         assertEquals("70%", text("tv_percent_text"));
         assertEquals(R.drawable.target_percent_star_p, shadowOf(((ImageView) view("iv_star_3")).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.star_empty, shadowOf(((ImageView) view("iv_star_4")).getDrawable()).getCreatedFromResId());
-        click("btn_basic_dialog_ok");
-        phone.answerPermissions(true);
-        waitFor(1500);
-        click("iv_instruction");
-        click("btn_goggle_dialog_no");
+        passMainScreenQuestions(false);
         click("ll_exer_level_btn");
         assertEquals("Goal 20 min a day", text("tv_level_two_info"));
         click("tv_select_lvl_2");
@@ -177,15 +167,8 @@ public class MainScreenTest extends AppTest {
     @Test
     @Config(qualifiers = "ko")
     public void recordRankingPointsAndShopPages() throws Exception {
-        newUser();
-        saveOnServer(300, 2500, 900, "1");
-        toLoginForm();
-        logIn(id, pw);
-        click("btn_basic_dialog_ok");
-        phone.answerPermissions(true);
-        waitFor(1500);
-        click("iv_instruction");
-        click("btn_goggle_dialog_yes");
+        logInAfterRiding(300, 2500, 900);
+        passMainScreenQuestions(true);
         drawer("record_btn");
         assertEquals(VRFitRecordViewActivity.class, screen());
         assertTrue(page(), page().contains("15 min"));

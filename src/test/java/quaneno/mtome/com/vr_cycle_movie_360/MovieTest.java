@@ -25,14 +25,6 @@ public class MovieTest extends AppTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "360VRFit_Cycle1_MOVIE");
     }
 
-    private void toMovieList() throws Exception {
-        toMainScreen();
-        pair();
-        click("ibtn_exer_start");
-        click("ibtn_without_music");
-        waitFor(1500);
-    }
-
     private String row(int position, int id) {
         return ((TextView) phone.item("lv_movie_list", position).findViewById(id)).getText().toString();
     }
@@ -53,8 +45,7 @@ public class MovieTest extends AppTest {
     @Test
     public void downloadedMovieIsListedAsDownloadedAndCanBeDeleted() throws Exception {
         toMovieList();
-        phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q2).performClick();
-        waitFor(5000);
+        download(R.id.iv_movie_list_down_q2);
         File movie = new File(folder(), "ForestRide.mp4");
         assertEquals(new File(BackEnd.HOME, "files/movies_2k/ForestRide.mp4").length(), movie.length());
         assertEquals(View.VISIBLE, phone.item("lv_movie_list", 0).findViewById(R.id.ll_movie_list_info_2).getVisibility());

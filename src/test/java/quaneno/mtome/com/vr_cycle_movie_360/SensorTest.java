@@ -67,8 +67,7 @@ public class SensorTest extends AppTest {
         pair();
         click("ll_module_btn");
         click("ibtn_sensor_setting_page");
-        waitFor(6000);
-        assertEquals(SettingActivity.class, screen());
+        waitUntil(() -> screen() == SettingActivity.class);
     }
 
     @Test
