@@ -99,7 +99,11 @@ public final class Phone {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.BLEManager")) {
-                    thread.getKey().stop();
+                    try {
+                        thread.getKey().stop();
+                    } catch (UnsupportedOperationException e) {
+                        // A JDK without Thread.stop leaves it running.
+                    }
                     break;
                 }
             }
