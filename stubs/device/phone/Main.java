@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -85,8 +83,8 @@ public class Main {
             case "screen": break;
             case "click": phone.view(w[1]).performClick(); break;
             case "longclick": phone.view(w[1]).performLongClick(); break;
-            case "press": touch(phone.view(w[1]), MotionEvent.ACTION_DOWN); break;
-            case "release": touch(phone.view(w[1]), MotionEvent.ACTION_UP); break;
+            case "press": phone.touch(w[1], MotionEvent.ACTION_DOWN); break;
+            case "release": phone.touch(w[1], MotionEvent.ACTION_UP); break;
             case "type": ((EditText) phone.view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "item": {
                 String[] a = line.split(" ");
@@ -130,8 +128,7 @@ public class Main {
                         url = link.group();
                     }
                 }
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                OUT.println(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                OUT.println(Web.fetch(url));
                 break;
             }
             default: throw new IllegalArgumentException("unknown command " + w[0]);
@@ -142,11 +139,6 @@ public class Main {
     static String mailBox(String address) throws java.io.IOException {
         URL url = new URL("https://www.vrserver.example:6443/setting/mail_Box?email=" + java.net.URLEncoder.encode(address, "UTF-8"));
         return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-    }
-
-    private void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
     private void screen() {

@@ -170,6 +170,13 @@ public final class Phone {
         return row != null ? row : list.getAdapter().getView(position, null, list);
     }
 
+    /** The user's finger touches a view (down) or lifts from it (up). */
+    public void touch(String idName, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view(idName).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
+        settle();
+    }
+
     public List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (Toast toast : shadowOf(app).getShownToasts()) {
@@ -180,11 +187,11 @@ public final class Phone {
 
     /** Answers the pending permission request of the foreground activity. */
     public void answerPermissions(boolean allow) {
-        Activity activity = current();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || answered.get(activity) == request) {
+        if (!permissionPending()) {
             throw new IllegalStateException("no permission request is pending");
         }
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         answered.put(activity, request);
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -27,6 +26,13 @@ public final class Web {
         return text.get(view);
     }
 
+    /** Fetches a page and gives the text it shows. */
+    static String fetch(String url) throws java.io.IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
+    }
+
     boolean tick(Activity activity) {
         return activity != null && tick(activity.getWindow().getDecorView());
     }
@@ -39,10 +45,7 @@ public final class Web {
             if (url != null && !url.equals(loaded.get(web))) {
                 loaded.put(web, url);
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream()) {
-                        text.put(web, new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
-                    }
+                    text.put(web, fetch(url));
                     if (shadowOf(web).getWebViewClient() != null) {
                         shadowOf(web).getWebViewClient().onPageFinished(web, url);
                     }

@@ -185,12 +185,6 @@ public abstract class AppTest {
                 + "&ex_distance=" + metres + "&ex_time=" + seconds + "&ex_level=" + level + "&language=en&timezone=0");
     }
 
-    protected void touch(String idName, int action) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view(idName).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
-        phone.settle();
-    }
-
     protected void drawer(String idName) {
         click("ibtn_drawer_layout");
         click(idName);

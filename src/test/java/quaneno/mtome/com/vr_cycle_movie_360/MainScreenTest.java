@@ -138,20 +138,20 @@ public class MainScreenTest extends AppTest {
         toMainScreen();
         drawer("del_acc_btn");
         type("et_user_pw_input", "wrong1");
-        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        phone.touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
         waitFor(3200);
         waitFor(1000);
         assertEquals(string(R.string.login_pw_fail), lastToast());
 
         drawer("del_acc_btn");
         type("et_user_pw_input", pw);
-        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        phone.touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
         waitFor(1000);
-        touch("ibtn_dialog_del", MotionEvent.ACTION_UP);
+        phone.touch("ibtn_dialog_del", MotionEvent.ACTION_UP);
         waitFor(3000);
         assertEquals(ExerciseActivity.class, screen());
 
-        touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
+        phone.touch("ibtn_dialog_del", MotionEvent.ACTION_DOWN);
         waitFor(3200);
         waitFor(1000);
         assertEquals(string(R.string.remove_acc_success), lastToast());
