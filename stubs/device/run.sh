@@ -7,4 +7,4 @@ mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmde
 S=stubs/server
 exec java -Drobolectric.usePreinstrumentedJars=false -Dbackend.home=$S -Djdk.net.hosts.file=$S/hosts \
     -Djavax.net.ssl.trustStore=$S/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
-    -cp "target/test-classes:target/classes:$(cat target/test.classpath)" phone.Main
+    -cp "target/test-classes:target/classes:$(cat target/test.classpath)" phone.Main "$@"

@@ -1,6 +1,7 @@
 // The start of the phone stand-in: runs the app under Robolectric (the phone here) and acts as its
 // user, reading commands from standard input, one a line, and printing what the screen shows after
-// each. Robolectric's own messages go to target/phone.log. See the README for the commands.
+// each. Robolectric's own messages go to target/phone.log. See the README for the commands. The first
+// argument "ko" starts a phone set to Korean; with none it is set to English.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,8 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         System.setErr(new PrintStream(new FileOutputStream("target/phone.log"), true));
-        Result result = JUnitCore.runClasses(Main.class);
+        boolean korean = args.length > 0 && args[0].equals("ko");
+        Result result = new JUnitCore().run(org.junit.runner.Request.method(Main.class, korean ? "koreanSession" : "session"));
         result.getFailures().forEach(failure -> OUT.println("the phone stopped: " + failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -51,6 +53,12 @@ public class Main {
     private Phone phone;
     private int toastsShown, unityLines;
     private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ko")
+    public void koreanSession() throws Exception {
+        session();
+    }
 
     @Test
     public void session() throws Exception {
@@ -72,6 +80,10 @@ public class Main {
                 phone.settle();
             } catch (RuntimeException e) {
                 OUT.println("! " + e.getMessage());
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                OUT.println("! " + e.getCause());
+            } catch (Exception e) {
+                OUT.println("! " + e);
             }
             screen();
         }
@@ -116,6 +128,10 @@ public class Main {
             case "unity": phone.current().getClass().getMethod(w[1]).invoke(phone.current()); break;
             case "pedal": phone.sensor.pedal(Integer.parseInt(w[1])); break;
             case "sleep": phone.sensor.sleep(); break;
+            case "away": phone.sensor.away(); break;
+            case "home": phone.home(); break;
+            case "network": phone.network(w[1].equals("on")); break;
+            case "video": OUT.println("copied to " + phone.video(w[1])); break;
             case "launch": phone.launch(); break;
             case "mail": OUT.println(mailBox(w[1])); break;
             case "open": {
@@ -142,9 +158,9 @@ public class Main {
     }
 
     private void screen() {
-        Activity activity = phone.current();
-        OUT.println("activity: " + (activity == null ? "(none: the app is closed)" : activity.getClass().getSimpleName()));
-        Dialog dialog = phone.dialog();
+        Activity activity = phone.atHome ? null : phone.current();
+        OUT.println("activity: " + (phone.atHome ? "(none: the home screen)" : activity == null ? "(none: the app is closed)" : activity.getClass().getSimpleName()));
+        Dialog dialog = activity == null ? null : phone.dialog();
         List<String> toasts = phone.toasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             OUT.println("toast: " + toasts.get(toastsShown));
@@ -164,7 +180,7 @@ public class Main {
             OUT.println("opened outside the app: " + outside);
         }
         phone.outside.clear();
-        if (phone.permissionPending()) {
+        if (activity != null && phone.permissionPending()) {
             OUT.println("permission request: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions) + " (allow or deny)");
         }
         if (dialog != null) {

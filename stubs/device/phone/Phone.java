@@ -1,7 +1,8 @@
 // Stand-in for the phone's system and its user, over Robolectric (which is the phone here but does
 // not act on its own): it starts the activities and services the app asks for, resumes the activity
 // under a finished one, binds the BLE service, answers permission requests and system pages, gives
-// the push token at first start and delivers push messages. The BLE sensor, media store and WebView
+// the push token at first start, delivers push messages, goes home, loses or regains its network and
+// takes video files copied onto it. The BLE sensor, media store and WebView
 // renderer stand-ins beside it are driven from its steps.
 package phone;
 
@@ -50,13 +51,16 @@ public final class Phone {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Sensor sensor;
-    public final Media media;
     private final Web web = new Web();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
     /** What the phone did outside the app, e.g. a browser opened on a URL. */
     public final List<String> outside = new ArrayList<>();
+    /** The user went home: the app's activities are stopped until the next launch. */
+    public boolean atHome;
+    private final android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
 
     /**
      * Starts the server replacement (or uses a running one), sets up the device, and launches the
@@ -77,7 +81,7 @@ public final class Phone {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         sensor = new Sensor(app);
-        media = new Media(app);
+        new Media(app);
         // The BLE service is bound, not started: the phone creates it and hands its binder out.
         ServiceController<BluetoothLeService> ble = Robolectric.buildService(BluetoothLeService.class).create();
         services.put(BluetoothLeService.class.getName(), ble);
@@ -110,8 +114,15 @@ public final class Phone {
         }
     }
 
-    /** Starts the app as its launcher icon does. */
+    /** Starts the app as its launcher icon does; from home, its task comes back to the front. */
     public void launch() {
+        if (atHome && !stack.isEmpty()) {
+            atHome = false;
+            stack.get(stack.size() - 1).restart().resume();
+            settle();
+            return;
+        }
+        atHome = false;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
         app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
@@ -222,6 +233,35 @@ public final class Phone {
         settle();
     }
 
+    /** The user presses home: the foreground activity is paused and stopped, not finished. */
+    public void home() {
+        if (current() != null && !atHome) {
+            atHome = true;
+            stack.get(stack.size() - 1).pause();
+            if (!current().isFinishing()) {
+                stack.get(stack.size() - 1).stop();
+            }
+        }
+        settle();
+    }
+
+    /** The phone loses or regains its network, and the system sends its connectivity broadcast. */
+    public void network(boolean on) {
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        settle();
+    }
+
+    /** The user copies a video file from this machine into the folder the app lists videos from. */
+    public java.io.File video(String path) throws java.io.IOException {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS), "360VRFit_Cycle1_MOVIE");
+        folder.mkdirs();
+        java.io.File copy = new java.io.File(folder, new java.io.File(path).getName());
+        java.nio.file.Files.copy(new java.io.File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return copy;
+    }
+
     /** Lets real threads run and the main looper's clock advance by the given time. */
     public void waitFor(long ms) {
         for (long waited = 0; waited < ms; waited += STEP_MS) {
@@ -241,10 +281,15 @@ public final class Phone {
         while (acted) {
             shadowOf(Looper.getMainLooper()).idle();
             if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
-                // The process is gone at once: no activity or service gets another callback.
+                // The process is gone at once: no activity, service, receiver, message or sensor
+                // thread of it gets another callback.
                 org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
                 stack.clear();
                 services.clear();
+                shadowOf(app).clearRegisteredReceivers();
+                ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+                endThreadsOfEarlierRuns();
+                atHome = false;
                 outside.add("(the app's process was killed)");
             }
             acted = startActivities() | finishActivities() | runServices() | sensor.tick() | web.tick(current());
@@ -300,7 +345,7 @@ public final class Phone {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 controller.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty() && !current().isFinishing()) {
+                if (wasTop && !atHome && !stack.isEmpty() && !current().isFinishing()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
                 acted = true;

@@ -1,7 +1,8 @@
 // Stand-in for the BLE cadence sensor (a device, not rebuilt): one device whose name passes the
 // app's filter, found by LE scans. On connect it offers its services in the order BLEManager indexes
 // them (battery at 3, results at 4, writes at 5), reads each 5-byte frame the app writes and answers
-// it as the sensor protocol does; pedal() sends count frames with rising counts, sleep() a sleep frame.
+// it as the sensor protocol does; pedal() sends count frames with rising counts, sleep() a sleep frame,
+// away() drops the connection.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ public final class Sensor {
     /** The resting offsets the app last sent (0x33-0x35); calibration reports them. */
     private final short[] offsets = {0, 0, 0};
     private int count;
-    public final List<String> framesReceived = new ArrayList<>();
 
     Sensor(Context context) {
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -123,11 +123,6 @@ public final class Sensor {
     };
 
     private synchronized void receive(byte[] frame) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : frame) {
-            hex.append(String.format("%02X", b));
-        }
-        framesReceived.add(hex.toString());
         if (frame.length != 5 || frame[0] != STX || frame[4] != ETX) {
             return;
         }
@@ -176,6 +171,13 @@ public final class Sensor {
     /** The sensor goes to sleep; the status byte carries its battery level. */
     public void sleep() {
         send(0, new byte[]{STX, 0x00, battery.getValue()[0], 0x2D, ETX});
+    }
+
+    /** The sensor goes out of range: its GATT connection drops. */
+    public void away() {
+        if (gatt != null && shadowOf(gatt).isConnected()) {
+            shadowOf(gatt).notifyDisconnection(ADDRESS);
+        }
     }
 
     /** One step of the device: answers scans, completes a connect, sends what is due. */

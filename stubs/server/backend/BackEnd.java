@@ -175,7 +175,19 @@ public final class BackEnd {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            // A movie goes out in small pieces over seconds, as over a phone's link.
+            int piece = type.equals("video/mp4") ? 512 : Math.max(bytes.length, 1);
+            for (int at = 0; at < bytes.length; at += piece) {
+                if (at > 0) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                out.write(bytes, at, Math.min(piece, bytes.length - at));
+                out.flush();
+            }
         }
     }
 }

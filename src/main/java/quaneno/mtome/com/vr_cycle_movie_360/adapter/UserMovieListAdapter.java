@@ -16,13 +16,12 @@ import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
 import quaneno.mtome.com.vr_cycle_movie_360.data.MovieInfo;
 
 /**
- * Lists the user's own videos in the movie folder. A tap on a row or its play button plays it, as
- * the play button of a downloaded movie does.
+ * Lists the user's own videos in the movie folder. Its play button plays one, as the play button
+ * of a downloaded movie does.
  */
 public class UserMovieListAdapter extends BaseAdapter {
 
     private ExerciseActivity mActivity;
-    private DataApplication mAppData;
     /**
      * The caller's list, which it clears and refills in place before notifying.
      */
@@ -30,7 +29,6 @@ public class UserMovieListAdapter extends BaseAdapter {
 
     public UserMovieListAdapter(ExerciseActivity activity, DataApplication appData, ArrayList<MovieInfo> movieInfo) {
         mActivity = activity;
-        mAppData = appData;
         this.movieInfo = movieInfo;
     }
 
@@ -66,15 +64,13 @@ public class UserMovieListAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.tv_movie_list_running_time)).setText(
                 String.format("%02d:%02d", info.getPlayTime() % 3600 / 60, info.getPlayTime() % 60));
 
-        View.OnClickListener play = new View.OnClickListener() {
+        v.findViewById(R.id.ibtn_movie_list_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mActivity.dismissMovieListDialog();
                 mActivity.setMovieFilePath(info.getFilePathString());
             }
-        };
-        v.setOnClickListener(play);
-        v.findViewById(R.id.ibtn_movie_list_play).setOnClickListener(play);
+        });
         return v;
     }
 }

@@ -127,9 +127,10 @@ public class DataApplication extends Application {
 
     /**
      * Any active connected network counts; the network type is not checked. Returns false with no
-     * active network, and shows a toast only in that case and only when an activity is given.
+     * active network, and shows a toast only in that case and only when an activity is given, on
+     * its main thread, since the server threads call this from their own.
      */
-    public Boolean wifiDataConnect(@Nullable Activity activity){
+    public Boolean wifiDataConnect(@Nullable final Activity activity){
         boolean check = true;
         boolean finalCheck = true;
         NetworkInfo activeNetworkInfo;
@@ -142,7 +143,12 @@ public class DataApplication extends Application {
             check = false;
 
             if(activity != null)
-                Toast.makeText(activity, activity.getString(R.string.wifi_fail), Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, activity.getString(R.string.wifi_fail), Toast.LENGTH_SHORT).show();
+                    }
+                });
         }
 
         // Guards the dereference below when there is no active network.
