@@ -37,6 +37,7 @@ public final class Sensor {
     private final Set<BluetoothAdapter.LeScanCallback> scansAnswered = new HashSet<>();
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final BluetoothGattCharacteristic result, battery, send;
+    private String address;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private boolean connectPending;
@@ -48,8 +49,6 @@ public final class Sensor {
 
     Sensor(Context context) {
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
         for (int uuid : new int[]{0x1800, 0x1801, 0x180A}) {
             services.add(new BluetoothGattService(sig(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY));
         }
@@ -58,6 +57,14 @@ public final class Sensor {
         battery.setValue(new byte[]{80});
         result = characteristic(0x1810, SampleGattAttributes.RECIEVE_RESULT_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         send = characteristic(0x1811, SampleGattAttributes.SEND_DATA_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        advertiseAs(ADDRESS);
+    }
+
+    /** The address the sensor advertises and is connected under from the next scan on. */
+    public void advertiseAs(String newAddress) {
+        address = newAddress;
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(this::connected);
     }
 
@@ -176,7 +183,7 @@ public final class Sensor {
     /** The sensor goes out of range: its GATT connection drops. */
     public void away() {
         if (gatt != null && shadowOf(gatt).isConnected()) {
-            shadowOf(gatt).notifyDisconnection(ADDRESS);
+            shadowOf(gatt).notifyDisconnection(address);
         }
     }
 
@@ -187,13 +194,13 @@ public final class Sensor {
         scansAnswered.retainAll(scans);
         for (BluetoothAdapter.LeScanCallback scan : scans) {
             if (scansAnswered.add(scan)) {
-                scan.onLeScan(adapter.getRemoteDevice(ADDRESS), -50, new byte[0]);
+                scan.onLeScan(adapter.getRemoteDevice(address), -50, new byte[0]);
                 acted = true;
             }
         }
         if (connectPending) {
             connectPending = false;
-            shadowOf(gatt).notifyConnection(ADDRESS);
+            shadowOf(gatt).notifyConnection(address);
             acted = true;
         }
         List<byte[]> due = new ArrayList<>();

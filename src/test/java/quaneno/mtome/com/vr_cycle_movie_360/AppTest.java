@@ -100,14 +100,22 @@ public abstract class AppTest {
     protected void newUser() throws Exception {
         id = "u" + (++users) + (System.nanoTime() / 1000 % 10000);
         email = id + "@example.com";
+        register();
+    }
+
+    /** Signs the user's id up on the server and confirms it through the newest mail link. */
+    protected void register() throws Exception {
         post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=" + id + "&pw=" + pw + "&email=" + email + "&timezone=0&language=en");
         confirmMail();
     }
 
     protected void confirmMail() throws Exception {
         Matcher link = Pattern.compile("https://[^\"]+email_Verify[^\"]+").matcher(get("https://www.vrserver.example:6443/setting/mail_Box?email=" + email));
-        link.find();
-        get(link.group());
+        String newest = null;
+        while (link.find()) {
+            newest = link.group();
+        }
+        get(newest);
     }
 
     /** Launches the app: the version check passes and the Bluetooth permissions are allowed. */

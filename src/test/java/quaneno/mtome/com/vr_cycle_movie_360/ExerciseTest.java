@@ -57,7 +57,7 @@ public class ExerciseTest extends AppTest {
     }
 
     @Test
-    public void failedSaveOffersARetry() throws Exception {
+    public void failedSaveOffersARetryAndIsUploadedAtTheNextStart() throws Exception {
         startRide();
         phone.sensor.pedal(4);
         waitFor(2000);
@@ -66,23 +66,45 @@ public class ExerciseTest extends AppTest {
         phone.current().onBackPressed();
         waitFor(3000);
         assertEquals(string(R.string.server_fail_retry_question), text("tv_dialog_message"));
-        assertTrue(app().hasTempData());
+        click("btn_basic_dialog_cancel");
+        // The account is made again, as from another phone; the user leaves the app and starts it again.
+        register();
+        phone.current().onBackPressed();
+        phone.settle();
+        phone.current().onBackPressed();
+        phone.settle();
+        phone.launch();
+        waitUntil(() -> showing("tv_dialog_message") && text("tv_dialog_message").equals(string(R.string.question_temp_data_content)));
+        click("btn_basic_dialog_ok");
+        waitUntil(() -> !app().hasTempData());
+        assertTrue(today(), today().contains("\"ex_count\":\"2\""));
     }
 
     @Test
-    public void interruptedExerciseIsUploadedAtTheNextStart() throws Exception {
-        newUser();
-        toLoginForm();
-        app().savedTempData(true);
-        app().saveExDataToTemp("40/4/168/95");
-        app().setCloseUnitySituation(1);
-        logIn(id, pw);
-        waitFor(1000);
-        assertEquals(string(R.string.question_temp_data_content), text("tv_dialog_message"));
+    public void rideLeftByHomeResumesAtTheNextLaunchAndEndsWhenTheSensorIsLost() throws Exception {
+        startRide();
+        phone.sensor.pedal(6);
+        waitFor(3000);
+        String time = lastBroadcast().getStringExtra("TIME");
+        phone.home();
+        // The player closes as left, and the app exits.
+        assertEquals(null, screen());
+        phone.launch();
+        waitUntil(() -> showing("tv_dialog_message"));
+        assertEquals(string(R.string.question_again_running), text("tv_dialog_message"));
         click("btn_basic_dialog_ok");
+        waitUntil(() -> screen() == UnityPlayerActivity.class);
+        Intent ride = phone.current().getIntent();
+        assertTrue(ride.getStringExtra("MOVIE_PATH"), ride.getStringExtra("MOVIE_PATH").endsWith("/360VRFit_Cycle1_MOVIE/ForestRide.mp4"));
+        assertEquals(Integer.parseInt(time), ride.getIntExtra("PRE_TIME", -1));
+        waitFor(3500);
+        phone.sensor.pedal(4);
         waitFor(2000);
-        assertTrue(today(), today().contains("\"ex_count\":\"40\"") && today().contains("\"ex_time\":\"95\""));
-        assertFalse(app().hasTempData());
+        phone.sensor.away();
+        waitUntil(() -> screen() == ExerciseActivity.class);
+        // The ride so far is saved as ended by the lost sensor.
+        waitUntil(() -> !app().hasTempData());
+        assertTrue(today(), today().contains("\"ex_count\":\"5\""));
     }
 
     @Test
@@ -98,18 +120,24 @@ public class ExerciseTest extends AppTest {
                     .putExtra("COUNT_X", count).putExtra("COUNT_Y", count - 1).putExtra("COUNT_Z", 0));
             waitFor(300);
         }
-        Intent last = null;
-        for (Intent sent : shadowOf(phone.app).getBroadcastIntents()) {
-            if ("quaneno.mtome.com.vr_cycle_movie_360.receiver.count".equals(sent.getAction())) {
-                last = sent;
-            }
-        }
+        Intent last = lastBroadcast();
         // Counts 1 and 3 are strokes: 2 strokes, 1 kcal at 2 counts a kcal, 8.4 m plus 10%.
         assertEquals("2", last.getStringExtra("COUNT"));
         assertEquals("1", last.getStringExtra("KCAL"));
         assertEquals("9", last.getStringExtra("KM"));
         assertEquals("DistanceTXT.setDistance(0.01)", lastUnity("DistanceTXT"));
         assertFalse(lastUnity("Cycle1SetSpeed").endsWith("(0)"));
+    }
+
+    /** The player's last count broadcast. */
+    private Intent lastBroadcast() {
+        Intent last = null;
+        for (Intent sent : shadowOf(phone.app).getBroadcastIntents()) {
+            if ("quaneno.mtome.com.vr_cycle_movie_360.receiver.count".equals(sent.getAction())) {
+                last = sent;
+            }
+        }
+        return last;
     }
 
     private String lastUnity(String object) {

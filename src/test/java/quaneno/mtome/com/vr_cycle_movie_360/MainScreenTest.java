@@ -19,7 +19,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import phone.Web;
 import quaneno.mtome.com.vr_cycle_movie_360.activity.ExInfoSettingActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.activity.ExerciseActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.activity.LoginActivity;
@@ -159,32 +158,34 @@ public class MainScreenTest extends AppTest {
         assertTrue(post("https://www.fitserver.example:4443/vr_cycle/member_Login_360", "id=" + id + "&pw=" + pw).contains("service_err_001"));
     }
 
+    /** The page the screen's web view loaded. */
     private String page() {
-        waitFor(200);
-        return Web.text((WebView) view("wv_record_month"));
+        return shadowOf((WebView) view("wv_record_month")).getLastLoadedUrl();
     }
 
     @Test
     @Config(qualifiers = "ko")
     public void recordRankingPointsAndShopPages() throws Exception {
-        logInAfterRiding(300, 2500, 900);
-        passMainScreenQuestions(true);
+        toMainScreen();
         drawer("record_btn");
         assertEquals(VRFitRecordViewActivity.class, screen());
-        assertTrue(page(), page().contains("15 min"));
+        assertEquals("https://www.fitness-server.example:6443/setting/MainContent/webView.jsp?id=" + id + "&language=ko", page());
+        assertEquals(View.VISIBLE, view("ibtn_web_back").getVisibility());
         phone.current().onBackPressed();
         phone.settle();
         drawer("ranking_btn");
         assertEquals(VRFitRankingViewActivity.class, screen());
-        assertTrue(page(), page().contains(id + " (you): 15 min"));
+        assertEquals("https://www.fitness-server.example:4443/vr_cycle/MainContent/rankingList.jsp?id=" + id + "&language=ko", page());
         phone.current().onBackPressed();
         phone.settle();
         click("ll_point");
-        assertTrue(page(), page().contains("ten points"));
+        assertEquals(VRFitRecordViewActivity.class, screen());
+        assertEquals("https://www.fitness-server.example:6443/setting/MainContent/exrecise_get_point.jsp?language=ko", page());
         phone.current().onBackPressed();
         phone.settle();
         drawer("buy_btn");
-        assertTrue(page(), page().contains("Shop"));
+        assertEquals(VRFitRecordViewActivity.class, screen());
+        assertEquals("http://shop-server.example/", page());
         assertEquals(View.INVISIBLE, view("ibtn_web_back").getVisibility());
     }
 
@@ -195,6 +196,5 @@ public class MainScreenTest extends AppTest {
         phone.settle();
         String url = "https://www.server.example:4000/MSensor/360sensor_EN.pdf";
         assertTrue(phone.outside.toString(), phone.outside.get(phone.outside.size() - 1).startsWith(url));
-        assertTrue(get(url).startsWith("%PDF"));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import backend.BackEnd;
+import quaneno.mtome.com.vr_cycle_movie_360.activity.UnityPlayerActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.service.DownloadService;
 
 public class MovieTest extends AppTest {
@@ -59,27 +58,40 @@ public class MovieTest extends AppTest {
     }
 
     @Test
-    public void usersOwnVideosAreListed() throws Exception {
+    public void usersOwnVideosAreListedAndPlayed() throws Exception {
         toMovieList();
         click("ibtn_my_content_1");
         waitFor(1000);
         assertEquals(View.VISIBLE, view("ll_my_content_parent_empty").getVisibility());
-        folder().mkdirs();
-        Files.copy(new File(BackEnd.HOME, "files/movies/CityRide.mp4").toPath(), new File(folder(), "MyRide.mp4").toPath());
+        // A server movie's file is not the user's own; a video under another name is.
+        phone.video(new File(BackEnd.HOME, "files/movies/CityRide.mp4").getPath());
+        File mine = new File(Files.createTempDirectory("videos").toFile(), "MyRide.mp4");
+        Files.copy(new File(BackEnd.HOME, "files/movies/CityRide.mp4").toPath(), mine.toPath());
+        phone.video(mine.getPath());
         click("ibtn_360");
         click("ibtn_my_content_1");
         waitFor(1000);
         assertEquals(1, ((ListView) view("lv_user_movie_list")).getCount());
         assertEquals("MyRide.mp4", ((TextView) phone.item("lv_user_movie_list", 0).findViewById(R.id.tv_movie_list_tile)).getText().toString());
+        phone.item("lv_user_movie_list", 0).findViewById(R.id.ibtn_movie_list_play).performClick();
+        waitUntil(() -> screen() == UnityPlayerActivity.class);
+        assertEquals(new File(folder(), "MyRide.mp4").getPath(), phone.current().getIntent().getStringExtra("MOVIE_PATH"));
+        // Played as a 2D video: the "play as 360" box is not ticked.
+        assertEquals(3, phone.current().getIntent().getIntExtra("SCENE", 0));
     }
 
     @Test
     public void lostNetworkStopsTheDownload() throws Exception {
         toMovieList();
         phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();
-        phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        waitFor(100);
+        File movie = new File(folder(), "ForestRide.mp4");
+        waitUntil(movie::exists);
+        phone.network(false);
         assertEquals(string(R.string.cancel_video_downloading), lastToast());
         assertFalse(phone.serviceRunning(DownloadService.class));
+        waitUntil(() -> !movie.exists());
+        // The download's end, on its own thread, finds no network and the row offers the download again.
+        waitUntil(() -> phone.item("lv_movie_list", 0).findViewById(R.id.ll_down_choice_parent).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.wifi_fail), lastToast());
     }
 }

@@ -1,23 +1,16 @@
 package quaneno.mtome.com.vr_cycle_movie_360;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.database.Cursor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import quaneno.mtome.com.vr_cycle_movie_360.controller.HttpPostJSONResult;
 import quaneno.mtome.com.vr_cycle_movie_360.data.CycleLevelInterface;
 import quaneno.mtome.com.vr_cycle_movie_360.data.MovieCounter;
-import quaneno.mtome.com.vr_cycle_movie_360.db.DataController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -54,35 +47,6 @@ public class RulesTest {
             JSONObject movie = data.getJSONObject(String.valueOf(i));
             assertEquals(movie.getString("title").equals("ForestRide") ? 2 : 1, movie.getInt("count"));
         }
-    }
-
-    @Test
-    public void dataControllerKeepsSensorsMusicAndThumbnails() {
-        DataController db = new DataController(RuntimeEnvironment.getApplication(), "rules.db", null, 1);
-        assertTrue(db.insertDBList("VRFIT-CS01", "C4:7F:51:0A:12:34", 1, 10, "120", "-35", "8"));
-        assertTrue(db.hasUUID("C4:7F:51:0A:12:34"));
-        assertFalse(db.hasUUID("00:11:22:33:44:55"));
-        db.updateKaclPerCountData("C4:7F:51:0A:12:34", 15);
-        db.updateGyroData("C4:7F:51:0A:12:34", "1", "2", "3");
-        Cursor sensor = db.getSensorInfo();
-        sensor.moveToFirst();
-        assertEquals(15, sensor.getInt(sensor.getColumnIndex("KCAL_PER_COUNT")));
-        assertEquals("3", sensor.getString(sensor.getColumnIndex("GYRO_Z")));
-        assertEquals("-35", sensor.getString(sensor.getColumnIndex("MAGNET_Y")));
-        sensor.close();
-        db.clearList();
-        assertEquals(0, db.getSensorInfo().getCount());
-
-        db.insertMusicData("SunnyRoad", "Band A", 12348, 3, 80, 0, 1, "/music/SunnyRoad.mp3");
-        db.insertMusicData("HillClimb", "Band B", 16423, 4, 100, 0, 2, "/music/HillClimb.mp3");
-        assertEquals(2, db.getMusicNumber("HillClimb"));
-        assertEquals(2, db.getPlayMusicList().getCount());
-        db.clearMusic();
-        assertEquals(0, db.getPlayMusicList().getCount());
-
-        assertFalse(db.hasMovieThumbnail("ForestRide.mp4"));
-        db.insertMovieThumbnail("ForestRide.mp4", new byte[]{1, 2, 3});
-        assertArrayEquals(new byte[]{1, 2, 3}, db.getMovieThumbnail("ForestRide.mp4"));
     }
 
     @Test

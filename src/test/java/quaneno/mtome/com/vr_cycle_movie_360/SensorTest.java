@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.SeekBar;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import phone.Sensor;
 import quaneno.mtome.com.vr_cycle_movie_360.activity.ExerciseActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.activity.SettingActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
-import quaneno.mtome.com.vr_cycle_movie_360.controller.GetJsonResult;
 import quaneno.mtome.com.vr_cycle_movie_360.data.ExerciseData;
 import quaneno.mtome.com.vr_cycle_movie_360.db.DataController;
 
@@ -52,14 +50,18 @@ public class SensorTest extends AppTest {
     }
 
     @Test
-    public void calibrationIsRefusedForAnUnregisteredSensor() throws Exception {
+    public void anUnregisteredSensorIsRefused() throws Exception {
         toMainScreen();
-        JSONObject known = GetJsonResult.getJSONObjectFromURL("https://www.server.example:6443/setting/get_Calibration?uu_id=" + Sensor.ADDRESS + "&id=" + id);
-        assertEquals("S", known.get("result"));
-        assertEquals(-35, ((JSONObject) known.get("data")).getInt("y"));
-        JSONObject unknown = GetJsonResult.getJSONObjectFromURL("https://www.server.example:6443/setting/get_Calibration?uu_id=00:11:22:33:44:55&id=" + id);
-        assertEquals("F", unknown.get("result"));
-        assertEquals("service_err_001", unknown.get("reason"));
+        // A sensor whose address the server has no calibration for.
+        phone.sensor.advertiseAs("00:11:22:33:44:55");
+        click("ll_module_btn");
+        waitUntil(() -> rows("add_list") > 0);
+        phone.item("add_list", 0).findViewById(R.id.connect).performClick();
+        waitUntil(() -> showing("tv_dialog_message"));
+        assertEquals(string(R.string.undefine_module), text("tv_dialog_message"));
+        click("btn_basic_dialog_ok");
+        assertEquals("Add Sensor", text("tv_sensor_name"));
+        assertEquals(0, DataController.getDataController(phone.app).getSensorInfo().getCount());
     }
 
     private void toSettingScreen() throws Exception {
@@ -102,7 +104,7 @@ public class SensorTest extends AppTest {
     }
 
     @Test
-    public void framesAreReadUpToTheirLastEtxAndANakFailsTheCountTest() throws Exception {
+    public void framesAreReadUpToTheirLastEtxANakFailsTheCountTestAndALostSensorClosesTheScreen() throws Exception {
         toSettingScreen();
         // A start refused by the sensor, with two stray bytes after the frame's end.
         Intent frame = new Intent("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.le.ACTION_DATA_AVAILABLE")
@@ -111,6 +113,11 @@ public class SensorTest extends AppTest {
         waitFor(100);
         assertEquals(string(R.string.fail_start_test), lastToast());
         assertEquals("Start", text("btn_count_test"));
+        // The sensor goes out of range: the setting screen closes.
+        phone.sensor.away();
+        phone.settle();
+        assertEquals(string(R.string.disconnected_sensor), lastToast());
+        assertEquals(ExerciseActivity.class, screen());
     }
 
     @Test
