@@ -2,8 +2,8 @@
 // not act on its own): it starts the activities and services the app asks for, resumes the activity
 // under a finished one, binds the BLE service, answers permission requests and system pages, gives
 // the push token at first start, delivers push messages, goes home, loses or regains its network and
-// takes video files copied onto it. The BLE sensor, media store and WebView
-// renderer stand-ins beside it are driven from its steps.
+// takes video files copied onto it. The BLE sensor, media store and WebView renderer stand-ins beside
+// it are driven from its steps.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +96,7 @@ public final class Phone {
 
     /**
      * The app's sensor send thread loops for good; a process's threads end with the process, so
-     * those of an earlier run in this JVM are stopped.
+     * those of an earlier run in this JVM, or of a killed process, are stopped.
      */
     @SuppressWarnings("removal")
     private static void endThreadsOfEarlierRuns() {
@@ -117,14 +117,12 @@ public final class Phone {
     /** Starts the app as its launcher icon does; from home, its task comes back to the front. */
     public void launch() {
         if (atHome && !stack.isEmpty()) {
-            atHome = false;
             stack.get(stack.size() - 1).restart().resume();
-            settle();
-            return;
+        } else {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+            app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         atHome = false;
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
-        app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
     }
 
