@@ -107,11 +107,14 @@ public class ExInfoSettingActivity extends Activity {
                     break;
 
                 case R.id.ibtn_setting_ok:
-                    // OK stores the slider values but keeps sensor setting mode and the registered
-                    // activity unchanged.
+                    // OK stores the slider values, then leaves sensor setting mode and clears the
+                    // registered activity as cancel does.
                     mAppData.setAdjustment_Distant(newDistantValue);
                     mAppData.setAdjustment_Power(newPowerValue);
                     mAppData.setCycleMaxLevel(lvlProgress);
+                    mAppData.setSensorSettingMode(false);
+
+                    mAppData.setSettingActivity(null);
 
                     finish();
 
@@ -146,8 +149,10 @@ public class ExInfoSettingActivity extends Activity {
         ((TextView)findViewById(R.id.tv_distant_value)).setText(getString(R.string.cycle_lvl_setting_cur) + mAppData.getAdjustment_Distant() + "%");
         ((TextView)findViewById(R.id.tv_power_value)).setText(getString(R.string.cycle_lvl_setting_cur) + mAppData.getAdjustment_Power() + "%");
 
-        // Seeded from the stored level in case setProgress below does not call the listener.
+        // Seeded from the stored values in case setProgress below does not call the listeners.
         lvlProgress = mAppData.getCycleMaxLevel();
+        newDistantValue = mAppData.getAdjustment_Distant();
+        newPowerValue = mAppData.getAdjustment_Power();
 
         tvNewLvlValue = ((TextView)findViewById(R.id.tv_sb_lvl_value));
         tvNewDistantValue = ((TextView)findViewById(R.id.tv_sb_distant_value));

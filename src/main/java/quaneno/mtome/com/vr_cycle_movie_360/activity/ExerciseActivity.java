@@ -656,7 +656,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 case R.id.ibtn_before_month:
                     // 현재 달 받아와서
                     int beforeMonth = mCalendar.get(Calendar.MONTH);
-                    // 이전 달로 변환
+                    // 이전 달로 변환, from the 1st so that a 31st does not overflow into the next month
+                    mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mCalendar.set(Calendar.MONTH, beforeMonth - 1);
                     // 날짜를 표시할땐 현재 월 + 1을 해줘야됨
                     int go = mCalendar.get(Calendar.MONTH);
@@ -685,7 +686,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                     } else {
                         // 현재 달 받아와서
                         int nextMonth = mCalendar.get(Calendar.MONTH);
-                        // 다음 달로 변환
+                        // 다음 달로 변환, from the 1st as above
+                        mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                         mCalendar.set(Calendar.MONTH, nextMonth + 1);
                         // 날짜를 표시할땐 현재 월 + 1을 해줘야됨
                         int c = mCalendar.get(Calendar.MONTH);
@@ -790,6 +792,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 mRGView.postInvalidate();
                 break;
             case USER_MONTH_DATA_FAIL:
+                mHandler.sendEmptyMessage(DISMISS_LOADING_DIALOG);
                 break;
             case USER_TODAY_DATA_SUCCESS:
                 mHandler.sendEmptyMessage(DISMISS_LOADING_DIALOG);
@@ -980,7 +983,9 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 mHandler.sendEmptyMessage(DISMISS_LOADING_DIALOG);
 
                 getDefaultVideo();
-                refreshAdapter();
+                // A failed first request leaves no list, and so no adapter, to refresh.
+                if (newMovieListAdapter != null)
+                    refreshAdapter();
 
                 break;
         }
@@ -1186,6 +1191,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                             MediaMetadataRetriever mm = new MediaMetadataRetriever();
                             mm.setDataSource(this, videoNameUri);
                             int thumbnailLength = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            mm.release();
                             // METADATA_KEY_DURATION is in milliseconds. For example, 95500 ms
                             // gives 95 s.
                             int movie_duration = thumbnailLength / 1000;
@@ -1226,13 +1232,13 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             }
 
             // The adapter is notified after the whole cursor has been walked. An exception before
-            // this point skips both the notify and the cursor close.
+            // this point skips the notify; the cursor is closed after the catch.
             mHandler.sendEmptyMessage(DISMISS_LOADING_DIALOG);
             mUserMovieListAdapter.notifyDataSetChanged();
-            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoCursor.close();
     }
 
     public void getVideo() {
@@ -1277,6 +1283,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                                 MediaMetadataRetriever mm = new MediaMetadataRetriever();
                                 mm.setDataSource(this, videoNameUri);
                                 int thumbnailLength = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                mm.release();
                                 int movie_duration = thumbnailLength / 1000;
 
                                 Bitmap bitmap = null;
@@ -1320,10 +1327,10 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             if(mUserMovieInfos.size() == 0)
                 mHandler.sendEmptyMessage(HANDLER_MSG_SHOW_USER_VIDEO_INFO);
             mUserMovieListAdapter.notifyDataSetChanged();
-            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoCursor.close();
     }
 
     public void serverResultDataProcess(String name, String response) {
@@ -1704,13 +1711,13 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         } else {
             mAppData.setPairedSensorState(false);
             // The name "Add machine" is the marker for having no sensor. It is checked just below
             // to choose the "+ADD" or "MORE" button text.
             mPairedSensor = new ExerciseData("Add machine", null, 0, 0, null, null, null, null, null, null);
         }
+        cursor.close();
 
         Message msg = new Message();
         msg.what = MODULE_INFO_REFRESH;
@@ -1752,7 +1759,10 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
     }
 
     private void checkPlayMusic() {
-        if (mDataController.getPlayMusicList().getCount() == 0) {
+        Cursor playMusic = mDataController.getPlayMusicList();
+        int playMusicCount = playMusic.getCount();
+        playMusic.close();
+        if (playMusicCount == 0) {
             if (mAppData.getEmptyDialogState()) {
                 mHandler.sendEmptyMessage(HANDLER_MSG_GET_MOVIE_LIST);
             } else {
@@ -2045,7 +2055,12 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         mTvGoalPercent.setText(percent > 100.0f ? "+100%" : (int) percent + "%");
 
         // Each 20% band fills one more star, starting at 20%, so five stars means 100% or more.
-        // This method only ever sets stars to the filled image.
+        // The stars are emptied first, so a lower percent shows fewer.
+        mIvStar1.setImageResource(R.drawable.star_empty);
+        mIvStar2.setImageResource(R.drawable.star_empty);
+        mIvStar3.setImageResource(R.drawable.star_empty);
+        mIvStar4.setImageResource(R.drawable.star_empty);
+        mIvStar5.setImageResource(R.drawable.star_empty);
         if(percent >= 20.0f && percent < 40.0f) {
             mIvStar1.setImageResource(R.drawable.target_percent_star_p);
         } else if (percent >= 40.0f && percent < 60.0f) {
@@ -2180,6 +2195,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                             MediaMetadataRetriever mm = new MediaMetadataRetriever();
                             mm.setDataSource(this, videoNameUri);
                             int thumbnailLength = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            mm.release();
                             int movie_duration = thumbnailLength / 1000;
 
                             Bitmap bitmap;
@@ -2211,10 +2227,10 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 }
             } while (videoCursor.moveToNext());
 
-            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoCursor.close();
     }
 
     private Bitmap createThumbnailFromPath(String filePath, int type) {
@@ -2296,9 +2312,9 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             ((ImageButton) findViewById(R.id.ibtn_dialog_view_ok)).setOnClickListener(mClick);
 
             SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_kcal_setting);
-            // The listener is attached after setProgress, so this initial position does not pass
-            // through the +1 mapping in onProgressChanged.
-            seekBar.setProgress(kcalProgress);
+            // The listener is attached after setProgress, so the -1 here undoes the +1 mapping
+            // in onProgressChanged by hand.
+            seekBar.setProgress(kcalProgress - 1);
             tvSettingNumber.setText(getString(R.string.setting_value) + kcalProgress);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

@@ -89,9 +89,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
     private InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
-            Pattern ps = Pattern.compile("^[a-zA-Z0-9]$");
+            Pattern ps = Pattern.compile("^[a-zA-Z0-9]*$");
             if (!ps.matcher(src).matches()) {
-                return src;
+                return "";
             }
             return null;
         }

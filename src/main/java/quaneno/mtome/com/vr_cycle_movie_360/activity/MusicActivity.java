@@ -117,9 +117,10 @@ public class MusicActivity extends Activity {
 
     public void startMusic(String name) {
         try {
-            // Stops the previous stream so two tracks never play at once.
+            // Stops and releases the previous stream so two tracks never play at once.
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -152,6 +153,8 @@ public class MusicActivity extends Activity {
     public void stopMusic() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -543,6 +546,7 @@ public class MusicActivity extends Activity {
             }
             Log.e("mtome", "mAl_CheckedMusicList : " + mAl_CheckedMusicList.size());
         }
+        cursor.close();
     }
 
     private boolean needRedownload = false;

@@ -52,7 +52,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 	private boolean			mUseGoggle	= false;
 	private boolean			hasBLEconnection	= true;
 	private boolean			timeStop	= false;
-	private boolean			circleRightleft = false;
+	private volatile boolean	circleRightleft = false;
 	private boolean			footRighLleft	= false;
 	private boolean			isPlayWithoutMusic = false;
 
@@ -199,6 +199,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 		{
 			isPlayWithoutMusic = true;
 		}
+		mc.close();
 	}
 
 	private void compatRegisterReceiver (BroadcastReceiver receiver, IntentFilter filter, boolean isPublic)
@@ -409,16 +410,19 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 			rpms[rpmCnt] = c_speed / 251520.f * 1.65 * 1000000.0;
 			rpmCnt++;
 		}
-
-		// mRpm stays 0 until five samples have arrived. After that it is the rounded mean of the
-		// last five values.
-		if (rpmCnt >= 5)
+		else
 		{
 			rpms[0] = rpms[1];
 			rpms[1] = rpms[2];
 			rpms[2] = rpms[3];
 			rpms[3] = rpms[4];
 			rpms[4] = c_speed / 251520.f * 1.65 * 1000000.0;
+		}
+
+		// mRpm stays 0 until five samples have arrived. After that it is the rounded mean of the
+		// last five values; the fifth sample fills the array and is not shifted in again.
+		if (rpmCnt >= 5)
+		{
 			mRpm = Integer.parseInt(String.format("%.0f", (rpms[0] + rpms[1] + rpms[2] + rpms[3] + rpms[4]) / 5.0));
 		}
 
@@ -445,7 +449,13 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 		sendBroadcast(intent);
 
 		// The receiver may never have been registered if destruction came within 3 s of resume,
-		// hence the caught exception.
+		// hence the caught exception; the timer is cancelled so that it does not register it
+		// later, and the beat task ends with the screen.
+		registerCDT.cancel();
+		if (mExecutorsService != null)
+		{
+			mExecutorsService.shutdownNow();
+		}
 		try {
 			unregisterReceiver (mBLEcountUpdateReceiver);
 		} catch (IllegalArgumentException e) {
@@ -567,7 +577,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 	private float			mReference			= 18000f;
 
 	private int				mShowingCount		= 0;
-	private boolean			isSensorMove		= false;
+	private volatile boolean	isSensorMove		= false;
 	private boolean			isFirstMusic		= true;
 
 	private int				mShowWarningCnt	= 0;

@@ -109,5 +109,6 @@ public class AddAdapter extends BaseAdapter{
 
     public void clear(){
         mAl_AddList.clear();
+        notifyDataSetChanged();
     }
 }

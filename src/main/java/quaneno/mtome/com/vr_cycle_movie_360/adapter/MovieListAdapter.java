@@ -85,9 +85,9 @@ public class MovieListAdapter extends BaseAdapter {
         mDownPercentage.put(position, (TextView)v.findViewById(R.id.tv_progress_txt));
         String filepath = "";
         String title_from_movieinfo = movieInfo.get(position).getTitle();
-        // A title containing "vr" or "VR" anywhere loses its first three characters, e.g. "VR
-        // Park" becomes "Park"; the shortened title is shown and matched.
-        if(title_from_movieinfo.contains("vr")||title_from_movieinfo.contains("VR")){
+        // A title starting with "vr" or "VR" loses its first three characters, e.g. "VR Park"
+        // becomes "Park"; the shortened title is shown and matched.
+        if(title_from_movieinfo.startsWith("vr")||title_from_movieinfo.startsWith("VR")){
             title_from_movieinfo = title_from_movieinfo.substring(3);
         }
         // Rows other than the one downloading switch to the "already downloaded" layout when a

@@ -633,14 +633,14 @@ public class BLEManager implements IOnHandlerMessage {
                     // In a sleep frame the byte in the status position carries the battery value.
                     // It is read as a signed byte.
                     int battery = D[D.length - 2 - 1];
-                    // In setting mode the sleep goes straight to the setting screen instead of
-                    // being broadcast.
+                    // In setting mode the sleep goes straight to the setting screen, once it is
+                    // open, instead of being broadcast.
                     if (!this.mAppData.getSensorSettingMode()) {
                         Intent intent = new Intent();
                         intent.putExtra("BATTERY", battery);
                         intent.setAction("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.ble.sleep");
                         broadcastUpdate(intent);
-                    } else {
+                    } else if (this.mAppData.getSettingActivity() != null) {
                         this.mAppData.getSettingActivity().rcvSleep();
                     }
                     break;

@@ -463,7 +463,7 @@ public class DataApplication extends Application {
                 Log.e("mtome2", "리시버 제거!!");
                 // Each release sits in its own try, so a failure here does not skip unbinding or
                 // the Unity receiver.
-                unregisterReceiver(mBleManager.mGattUpdateReceiver);
+                mMainActivity.unregisterReceiver(mBleManager.mGattUpdateReceiver);
             } catch (IllegalArgumentException e) {
                 Log.e("mtome2", "Already Removed Unity Receiver!!");
             } catch (Exception e) {
@@ -481,7 +481,7 @@ public class DataApplication extends Application {
             // Cleared even if unbinding failed, so later code sees no service.
             mBleManager.mBluetoothLeService = null;
             try{
-                unregisterReceiver(mReceiver);
+                mMainActivity.unregisterReceiver(mReceiver);
             }catch(Exception e){
                 Log.e("mtome2","unregiGATTReceiver unregisterReceiver(mReceiver) Exception e : " + e);
             }

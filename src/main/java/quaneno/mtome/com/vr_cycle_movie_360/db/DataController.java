@@ -111,10 +111,12 @@ public class DataController extends SQLiteOpenHelper{
         Cursor cursor =  mSqLiteDatabase.query("Music",new String[]{"MUSIC_NUMBER"},"MUSIC_NAME = ?",new String[]{file_path},null,null,null,null);
         int num = 0;
         if(cursor.getCount()==0){
+            cursor.close();
             return num;
         } else {
             cursor.moveToFirst();
             num = cursor.getInt(cursor.getColumnIndex("MUSIC_NUMBER"));
+            cursor.close();
             return num;
         }
     }
@@ -128,6 +130,7 @@ public class DataController extends SQLiteOpenHelper{
         cursor.moveToFirst();
         // Index 1 is MOVIE_THUMBNAIL, because all columns are returned in table order.
         img = cursor.getBlob(1);
+        cursor.close();
         return img;
     }
 
@@ -135,13 +138,17 @@ public class DataController extends SQLiteOpenHelper{
 
     public boolean hasUUID(String uuid){
         Cursor cursor = mSqLiteDatabase.query("List", new String[]{"MODULE_UUID"},"MODULE_UUID = ?", new String[]{uuid},null, null,null,null);
-        return (0 < cursor.getCount());
+        int count = cursor.getCount();
+        cursor.close();
+        return (0 < count);
     }
 
 
     public boolean hasMovieThumbnail(String movie_name){
         Cursor cursor = mSqLiteDatabase.query("Thumbnail", new String[]{"MOVIE_NAME"},"MOVIE_NAME = ?", new String[]{movie_name},null, null,null,null);
-        return (0 < cursor.getCount());
+        int count = cursor.getCount();
+        cursor.close();
+        return (0 < count);
     }
 
 

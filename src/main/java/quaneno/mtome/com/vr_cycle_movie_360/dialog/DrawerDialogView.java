@@ -66,7 +66,7 @@ public class DrawerDialogView extends Dialog {
         View delAccount = findViewById(R.id.del_acc_btn);
         delAccount.setOnClickListener(mClick);
 
-        if (mAppData.getLanguage() != "ko") findViewById(R.id.buy_btn).setVisibility(View.GONE);
+        if (!mAppData.getLanguage().equals("ko")) findViewById(R.id.buy_btn).setVisibility(View.GONE);
         // The listener is attached even when the button was hidden above. A GONE view gets no
         // clicks.
         View chargePoint = findViewById(R.id.buy_btn);

@@ -60,9 +60,9 @@ public class LvlSettingDialog extends Dialog {
         findViewById(R.id.ibtn_dialog_view_ok).setOnClickListener(mClick);
 
         SeekBar settingLvlSeekbar = (SeekBar) findViewById(R.id.seekbar_lvl_setting);
-        // The listener is attached after this call, so this starting position doesn't go through
-        // onProgressChanged.
-        settingLvlSeekbar.setProgress(lvlProgress);
+        // The listener is attached after this call, so the -1 here undoes the +1 mapping in
+        // onProgressChanged by hand.
+        settingLvlSeekbar.setProgress(lvlProgress - 1);
         tvSettingNumber.setText(_Context.getString(R.string.setting_value)+lvlProgress);
 
         settingLvlSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -85,8 +85,9 @@ public class PushMsgDialogView extends Dialog {
                     ((LoginActivity) _Context).startNextThread();
                     break;
                 case R.id.tv_ps_link:
-                    // Opening the link finishes the login activity. The checkbox choice is not
-                    // stored and startNextThread is not called on this path.
+                    // Opening the link closes the dialog and finishes the login activity. The
+                    // checkbox choice is not stored and startNextThread is not called on this path.
+                    dismiss();
                     _Context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mLink)));
                     ((LoginActivity) _Context).finish();
                     break;

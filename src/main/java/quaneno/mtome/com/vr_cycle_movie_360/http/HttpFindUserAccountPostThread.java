@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import quaneno.mtome.com.vr_cycle_movie_360.activity.LoginActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
@@ -42,7 +43,7 @@ public class HttpFindUserAccountPostThread extends Thread {
                 http.setConnectTimeout(15000);
 
                 // The server receives the language so it can reply in the user's locale setting.
-                String data = "email=" + email + "&language=" + mAppData.getLanguage();
+                String data = "email=" + URLEncoder.encode(email, "UTF-8") + "&language=" + mAppData.getLanguage();
                 Log.d("devlog", "HttpFindUserAccountPostThread data : " + data);
 
                 // 데이터를 써주는 부분

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import quaneno.mtome.com.vr_cycle_movie_360.activity.LoginActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
@@ -46,7 +47,7 @@ public class HttpLoginPostThread extends Thread {
 
                 // os_version is the numeric SDK level. app_version is a literal here, so it needs
                 // bumping by hand with each release.
-                String data = "id=" + id + "&pw=" + pw + "&token=" + mAppData.getToken_Id() +
+                String data = "id=" + id + "&pw=" + URLEncoder.encode(pw, "UTF-8") + "&token=" + mAppData.getToken_Id() +
                         "&os_version=" + Build.VERSION.SDK_INT + "&device_model=" + Build.MODEL +
                         "&device_brand=" + Build.BRAND + "&language=" + mAppData.getLanguage() +
                         "&timezone=" + mAppData.getTimeZone() + "&app_version=1.11.1";

@@ -67,8 +67,8 @@ public class HttpPlayMovieCountThread extends Thread{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Failures go to the exercise-save callback, not the play-count one.
-			mMainActivity.getSaveExThreadData("service_err_000");
+			// Failures go to the play-count callback too, which goes on to the exercise save.
+			mMainActivity.getSavePlayMovieThreadData("service_err_000");
 		}
 
 	}

@@ -54,6 +54,8 @@ public class HttpSendErrMailPostThread extends Thread {
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                // The request is sent when its answer is asked for.
+                con.getResponseCode();
 
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import quaneno.mtome.com.vr_cycle_movie_360.activity.ExerciseActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
@@ -41,7 +42,7 @@ public class HttpServer_RemoveAcc extends Thread {
 				con.setDoOutput(true);
 				con.setRequestMethod("POST");
 				
-				String data = "id=" + id + "&pw=" + pw;
+				String data = "id=" + id + "&pw=" + URLEncoder.encode(pw, "UTF-8");
 				// Only the id is logged, not the password.
 				Log.e("quaneno", "AccessServer_RemoveAcc data : id=" + id);
 				
@@ -69,8 +70,9 @@ public class HttpServer_RemoveAcc extends Thread {
 				}
 				
 			} catch (Exception e) {
-				// On error the activity is never called back.
+				// On error the activity is called back with the code of an unexpected answer.
 				e.printStackTrace();
+				mMainActivity.removeAccResult("service_err_000");
 			}
 		}
 	}

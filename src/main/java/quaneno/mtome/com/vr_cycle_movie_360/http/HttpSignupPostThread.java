@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import quaneno.mtome.com.vr_cycle_movie_360.activity.SignupActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
@@ -45,7 +46,7 @@ public class HttpSignupPostThread extends Thread {
                 con.setReadTimeout(10000);
                 con.setConnectTimeout(15000);
 
-                String data = "id=" + id + "&pw=" + pw + "&email=" + email + "&timezone=" + mAppData.getTimeZone() + "&language=" + mAppData.getLanguage();
+                String data = "id=" + id + "&pw=" + URLEncoder.encode(pw, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&timezone=" + mAppData.getTimeZone() + "&language=" + mAppData.getLanguage();
                 // The log line repeats the body without pw.
                 Log.e("quaneno", "HttpSignupPostThread data : id=" + id + "&email=" + email + "&timezone=" + mAppData.getTimeZone() + "&language=" + mAppData.getLanguage());
 

@@ -50,12 +50,14 @@ public class HttpVersionCheckPostThread extends Thread{
                 if(line.contains("SUCCESS")){
                     mActivity.successVersion();
                 }else if(line.contains("FAIL")){ //버전 확인 실패
-                    // Only the reason Service_err_005 leads to versionNotMatch. Other reasons
-                    // produce no callback. A missing "reason" key or a non-JSON line throws into
-                    // the catch, which ends in versionCheckFailed.
+                    // Only the reason Service_err_005 leads to versionNotMatch. Other reasons end in
+                    // versionCheckFailed, as do a missing "reason" key or a non-JSON line through
+                    // the catch.
                     JSONObject jsonObj = new JSONObject(line);
                     if(jsonObj.getString("reason").equals("Service_err_005")){  // 버전이 일치하지 않는 상태
                         mActivity.versionNotMatch();
+                    } else {
+                        mActivity.versionCheckFailed();
                     }
                 }
             }

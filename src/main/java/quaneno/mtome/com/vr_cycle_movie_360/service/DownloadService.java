@@ -34,7 +34,7 @@ public class DownloadService extends Service {
 
     private DataApplication mAppData;
     private String downLoadingFilePath;
-    private boolean serviceKill = false;
+    private volatile boolean serviceKill = false;
 
     private String name;
     private NotificationManager nm;
@@ -271,6 +271,7 @@ public class DownloadService extends Service {
                     sendBroadcast(mediaScanIntent);
 
                 } else{
+                    outputStream.close();
                     File mFile = new File(downLoadingFilePath);
                     boolean deleteSuccess = mFile.delete(); // 파일 삭제
                     Log.e("quaneno", "받던 영상 삭제 성공 여부 : " + deleteSuccess);
@@ -280,8 +281,11 @@ public class DownloadService extends Service {
                 stopSelf();
 
             } else {
-                // Only logged. The service and its notification remain.
+                // Nothing was read: the main screen ends the download as after a kill, and the
+                // service and its notification go.
                 Log.e("vrdownload", "No file to download. Server replied HTTP code: " + responseCode);
+                mAppData.getMainActivity().dismissDownloadDialog(0);
+                stopSelf();
             }
         }
 
