@@ -135,10 +135,10 @@ public final class BackEnd {
     }
 
     /**
-     * The app's bodies are not encoded: split on '&' and the first '=', and keep '+' as it is. Query
-     * strings are decoded.
+     * Splits on '&' and the first '='. Bodies are form-decoded as a web server does ('+' is a space,
+     * a stray '%' is kept); query strings keep '+' as it is.
      */
-    static Map<String, String> params(String text, boolean decode) throws IOException {
+    static Map<String, String> params(String text, boolean query) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return map;
@@ -147,7 +147,11 @@ public final class BackEnd {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(key, decode ? URLDecoder.decode(value.replace("+", "%2B"), "UTF-8") : value);
+            try {
+                map.put(key, URLDecoder.decode(query ? value.replace("+", "%2B") : value, "UTF-8"));
+            } catch (IllegalArgumentException notEncoded) {
+                map.put(key, value);
+            }
         }
         return map;
     }

@@ -26,7 +26,8 @@ public abstract class AppTest {
     private static int users;
     protected Phone phone;
     protected String id;
-    protected final String pw = "secret1";
+    /** Characters that a form body must encode. */
+    protected final String pw = "s&cret+1%";
     protected String email;
 
     protected View view(String idName) {
@@ -91,6 +92,10 @@ public abstract class AppTest {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
+    static String form(String value) throws Exception {
+        return java.net.URLEncoder.encode(value, "UTF-8");
+    }
+
     static String get(String url) throws Exception {
         backend.BackEnd.start();
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
@@ -99,13 +104,13 @@ public abstract class AppTest {
     /** An account made on the server, as from another phone, and confirmed through its mail link. */
     protected void newUser() throws Exception {
         id = "u" + (++users) + (System.nanoTime() / 1000 % 10000);
-        email = id + "@example.com";
+        email = id + "+ride@example.com";
         register();
     }
 
     /** Signs the user's id up on the server and confirms it through the newest mail link. */
     protected void register() throws Exception {
-        post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=" + id + "&pw=" + pw + "&email=" + email + "&timezone=0&language=en");
+        post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=" + id + "&pw=" + form(pw) + "&email=" + form(email) + "&timezone=0&language=en");
         confirmMail();
     }
 

@@ -62,7 +62,7 @@ public class ExerciseTest extends AppTest {
         phone.sensor.pedal(4);
         waitFor(2000);
         // The account is gone on the server before the ride is saved.
-        post("https://www.vrserver.example:6443/setting/member_Withdrawal", "id=" + id + "&pw=" + pw);
+        post("https://www.vrserver.example:6443/setting/member_Withdrawal", "id=" + id + "&pw=" + form(pw));
         phone.current().onBackPressed();
         waitFor(3000);
         assertEquals(string(R.string.server_fail_retry_question), text("tv_dialog_message"));

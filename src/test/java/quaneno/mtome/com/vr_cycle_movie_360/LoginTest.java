@@ -70,7 +70,7 @@ public class LoginTest extends AppTest {
         logIn("ab", pw);
         assertEquals(string(R.string.id_length_not), lastToast());
 
-        post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=new" + id + "&pw=" + pw + "&email=new" + email + "&timezone=0&language=en");
+        post("https://www.vrserver.example:4443/vr_cycle/member_Join", "id=new" + id + "&pw=" + form(pw) + "&email=new" + form(email) + "&timezone=0&language=en");
         logIn("new" + id, pw);
         assertEquals(string(R.string.login_email_check_fail), text("tv_dialog_message"));
         assertEquals(LoginActivity.class, screen());
@@ -112,6 +112,8 @@ public class LoginTest extends AppTest {
         confirmMail();
         logIn(id, pw);
         assertEquals(ExerciseActivity.class, screen());
+        // The server holds the password and e-mail as typed.
+        assertTrue(post("https://www.fitserver.example:4443/vr_cycle/member_Login_360", "id=" + id + "&pw=" + form(pw)).contains("SUCCESS"));
     }
 
     @Test
@@ -120,8 +122,10 @@ public class LoginTest extends AppTest {
         toSignUpForm();
         fillSignUp(id, "other" + email);
         assertEquals(string(R.string.id_duplecate_fail), lastToast());
+        // The ID field takes letters and digits only.
         fillSignUp("r-" + id, "other" + email);
-        assertEquals(string(R.string.id_include_special), lastToast());
+        assertEquals("", text("user_login_id_input"));
+        assertEquals(string(R.string.id_length_not), lastToast());
         fillSignUp("other" + id, "not an email");
         assertEquals(string(R.string.email_invalid), lastToast());
     }

@@ -62,6 +62,11 @@ public class MainScreenTest extends AppTest {
         click("ibtn_next_month");
         assertEquals(string(R.string.last_month), lastToast());
         assertEquals(thisMonth, text("tv_month"));
+        // A failed month request closes its loading dialog too.
+        post("https://www.vrserver.example:6443/setting/member_Withdrawal", "id=" + id + "&pw=" + form(pw));
+        click("ibtn_before_month");
+        waitFor(1000);
+        assertFalse(phone.dialog() instanceof quaneno.mtome.com.vr_cycle_movie_360.dialog.LoadingDialogView);
     }
 
     @Test
@@ -78,6 +83,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(string(R.string.change_level2), text("tv_dialog_message"));
         assertEquals("2", text("tv_exer_level"));
         assertEquals("35%", text("tv_percent_text"));
+        assertEquals(R.drawable.star_empty, shadowOf(((ImageView) view("iv_star_2")).getDrawable()).getCreatedFromResId());
         assertEquals(35, ((ProgressBar) view("progress_goal_percent")).getProgress());
         assertEquals("2", app().getUserExerciseLevel());
     }
@@ -106,13 +112,20 @@ public class MainScreenTest extends AppTest {
         assertEquals(ExInfoSettingActivity.class, screen());
         ((SeekBar) view("seekbar_lvl_setting")).setProgress(4);
         ((SeekBar) view("seekbar_distant_setting")).setProgress(30);
-        ((SeekBar) view("seekbar_power_setting")).setProgress(10);
+        ((SeekBar) view("seekbar_power_setting")).setProgress(0);
         assertEquals(string(R.string.setting_value) + 5, text("tv_sb_lvl_value"));
         click("ibtn_setting_ok");
         assertEquals(ExerciseActivity.class, screen());
         assertEquals(5, app().getCycleMaxLevel());
         assertEquals(10, app().getAdjustment_Distant());
-        assertEquals(-10, app().getAdjustment_Power());
+        assertEquals(-20, app().getAdjustment_Power());
+
+        // OK leaves sensor setting mode as cancel does, and keeps a -20% that the slider starts at.
+        app().setSensorSettingMode(true);
+        drawer("vr_top_gear_btn");
+        click("ibtn_setting_ok");
+        assertFalse(app().getSensorSettingMode());
+        assertEquals(-20, app().getAdjustment_Power());
 
         drawer("vr_top_gear_btn");
         ((SeekBar) view("seekbar_lvl_setting")).setProgress(0);
@@ -155,7 +168,7 @@ public class MainScreenTest extends AppTest {
         waitFor(1000);
         assertEquals(string(R.string.remove_acc_success), lastToast());
         assertEquals(LoginActivity.class, screen());
-        assertTrue(post("https://www.fitserver.example:4443/vr_cycle/member_Login_360", "id=" + id + "&pw=" + pw).contains("service_err_001"));
+        assertTrue(post("https://www.fitserver.example:4443/vr_cycle/member_Login_360", "id=" + id + "&pw=" + form(pw)).contains("service_err_001"));
     }
 
     /** The page the screen's web view loaded. */

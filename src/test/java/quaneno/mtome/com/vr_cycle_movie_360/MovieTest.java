@@ -81,6 +81,23 @@ public class MovieTest extends AppTest {
     }
 
     @Test
+    public void aMovieTheServerDoesNotHaveEndsTheDownload() throws Exception {
+        toMovieList();
+        File onServer = new File(BackEnd.HOME, "files/movies/ForestRide.mp4");
+        File hidden = new File(BackEnd.HOME, "files/movies/ForestRide.hidden");
+        assertTrue(onServer.renameTo(hidden));
+        try {
+            phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();
+            waitFor(1000);
+            waitUntil(() -> !phone.serviceRunning(DownloadService.class));
+            waitUntil(() -> phone.item("lv_movie_list", 0).findViewById(R.id.ll_down_choice_parent).getVisibility() == View.VISIBLE);
+            assertFalse(new File(folder(), "ForestRide.mp4").exists());
+        } finally {
+            hidden.renameTo(onServer);
+        }
+    }
+
+    @Test
     public void lostNetworkStopsTheDownload() throws Exception {
         toMovieList();
         phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();

@@ -39,6 +39,8 @@ public class SensorTest extends AppTest {
         phone.item("add_list", 0).findViewById(R.id.connect).performClick();
         waitFor(1500);
         assertEquals(string(R.string.success_module_regi), lastToast());
+        // The bar starts at the stored level: position 0 is level 1.
+        assertEquals(app().getCycleMaxLevel() - 1, ((SeekBar) view("seekbar_lvl_setting")).getProgress());
         ((SeekBar) view("seekbar_lvl_setting")).setProgress(6);
         click("ibtn_dialog_view_ok");
         assertEquals(7, app().getCycleMaxLevel());
@@ -145,5 +147,8 @@ public class SensorTest extends AppTest {
         assertEquals(string(R.string.success_save), lastToast());
         assertEquals(15, app().getPairedSensorData().getKpc());
         assertEquals("15", column("KCAL_PER_COUNT"));
+        click("ll_module_btn");
+        click("ibtn_kcal_setting");
+        assertEquals(14, ((SeekBar) view("seekbar_kcal_setting")).getProgress());
     }
 }
