@@ -385,6 +385,11 @@ public final class State {
         return accounts.containsKey(id) ? accounts.get(id).token : null;
     }
 
+    /** The error reports received so far. */
+    public synchronized List<String> errorMails() {
+        return new ArrayList<>(errorMails);
+    }
+
     /** How often a movie title was played, as the play-count requests reported it. */
     public synchronized int playCount(String title) {
         return playCounts.getOrDefault(title, 0);

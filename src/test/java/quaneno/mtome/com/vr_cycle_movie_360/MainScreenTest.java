@@ -62,6 +62,15 @@ public class MainScreenTest extends AppTest {
         click("ibtn_next_month");
         assertEquals(string(R.string.last_month), lastToast());
         assertEquals(thisMonth, text("tv_month"));
+        // On a 31st the month before is still the one before.
+        Calendar endOfOctober = Calendar.getInstance();
+        endOfOctober.set(2026, Calendar.OCTOBER, 31);
+        java.lang.reflect.Field calendar = ExerciseActivity.class.getDeclaredField("mCalendar");
+        calendar.setAccessible(true);
+        calendar.set(phone.current(), endOfOctober);
+        click("ibtn_before_month");
+        waitFor(1000);
+        assertEquals("2026-09", text("tv_month"));
         // A failed month request closes its loading dialog too.
         post("https://www.vrserver.example:6443/setting/member_Withdrawal", "id=" + id + "&pw=" + form(pw));
         click("ibtn_before_month");

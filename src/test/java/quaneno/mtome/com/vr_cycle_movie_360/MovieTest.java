@@ -98,6 +98,27 @@ public class MovieTest extends AppTest {
     }
 
     @Test
+    public void aFailedMovieListShowsTheServerErrorAndReportsIt() throws Exception {
+        toMainScreen();
+        pair();
+        // The server cannot read a movie's image and answers the list with an error.
+        File image = new File(BackEnd.HOME, "files/ForestRide.png");
+        File hidden = new File(BackEnd.HOME, "files/ForestRide.hidden");
+        var server = BackEnd.start();
+        int reports = server.errorMails().size();
+        assertTrue(image.renameTo(hidden));
+        try {
+            click("ibtn_exer_start");
+            click("ibtn_without_music");
+            waitUntil(() -> showing("tv_dialog_message"));
+            assertEquals(string(R.string.server_response_error), text("tv_dialog_message"));
+            waitUntil(() -> server.errorMails().size() > reports);
+        } finally {
+            hidden.renameTo(image);
+        }
+    }
+
+    @Test
     public void lostNetworkStopsTheDownload() throws Exception {
         toMovieList();
         phone.item("lv_movie_list", 0).findViewById(R.id.iv_movie_list_down_q1).performClick();
