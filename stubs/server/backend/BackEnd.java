@@ -116,7 +116,7 @@ public final class BackEnd {
             case "/setting/get_Calibration": json(exchange, s.calibration(p)); return;
             case "/setting/member_Withdrawal": json(exchange, s.withdraw(p)); return;
             case "/setting/app_error_send_mail": json(exchange, s.errorMail(body)); return;
-            case "/setting/log_Save": json(exchange, s.log(body)); return;
+            case "/setting/log_Save": json(exchange, s.log(p.getOrDefault("log", ""))); return;
             case "/setting/music_Information": json(exchange, s.musicList(p)); return;
             case "/setting/mail_Box": json(exchange, s.mailBox(p)); return;
             case "/setting/MainContent/webView.jsp": html(exchange, s.recordPage(p)); return;

@@ -293,8 +293,8 @@ public final class State {
         return answer("result", "S", "data", answer("x", xyz[0], "y", xyz[1], "z", xyz[2]));
     }
 
-    synchronized Map<String, Object> log(String body) {
-        logs.add(body.startsWith("log=") ? body.substring(4) : body);
+    synchronized Map<String, Object> log(String text) {
+        logs.add(text);
         return answer("result", "SUCCESS");
     }
 

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import quaneno.mtome.com.vr_cycle_movie_360.activity.LoginActivity;
 import quaneno.mtome.com.vr_cycle_movie_360.controller.DataApplication;
@@ -83,14 +84,14 @@ public class HttpPrintLogPostThread extends Thread {
 
                 // Fields keep a fixed order, for example
                 // "log=DeviceModel:X/ApplicationName:pkg/VersionCode:12/VersionName:1.0/Where:w/Log:text".
-                // A slash inside where or logStr is sent unchanged.
-                String data = "log="
-                        + "DeviceModel:" + getDeviceModel()
+                // A slash inside where or logStr is sent unchanged; the value is form-encoded.
+                String data = "log=" + URLEncoder.encode(
+                        "DeviceModel:" + getDeviceModel()
                         + "/ApplicationName:" + loginActivity.getApplicationContext().getPackageName()
                         + "/VersionCode:" + getAppVersionCode()
                         + "/VersionName:" + getAppVersionName()
                         + "/Where:" + where
-                        + "/Log:" + logStr;
+                        + "/Log:" + logStr, "UTF-8");
                 Log.e("quaneno", "HttpPrintLogPostThread data : " + data);
 
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
