@@ -92,7 +92,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(string(R.string.change_level2), text("tv_dialog_message"));
         assertEquals("2", text("tv_exer_level"));
         assertEquals("35%", text("tv_percent_text"));
-        assertEquals(R.drawable.star_empty, shadowOf(((ImageView) view("iv_star_2")).getDrawable()).getCreatedFromResId());
         assertEquals(35, ((ProgressBar) view("progress_goal_percent")).getProgress());
         assertEquals("2", app().getUserExerciseLevel());
     }

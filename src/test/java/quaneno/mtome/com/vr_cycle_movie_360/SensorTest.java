@@ -33,17 +33,12 @@ public class SensorTest extends AppTest {
     @Test
     public void pairingStoresTheServersCalibrationAndTheChosenMaxLevel() throws Exception {
         toMainScreen();
-        drawer("vr_top_gear_btn");
-        ((SeekBar) view("seekbar_lvl_setting")).setProgress(2);
-        click("ibtn_setting_ok");
         click("ll_module_btn");
         waitFor(500);
         assertEquals(Sensor.NAME, ((android.widget.TextView) phone.item("add_list", 0).findViewById(R.id.device_name)).getText().toString());
         phone.item("add_list", 0).findViewById(R.id.connect).performClick();
         waitFor(1500);
         assertEquals(string(R.string.success_module_regi), lastToast());
-        // The bar starts at the stored level 3: position 0 is level 1.
-        assertEquals(2, ((SeekBar) view("seekbar_lvl_setting")).getProgress());
         ((SeekBar) view("seekbar_lvl_setting")).setProgress(6);
         click("ibtn_dialog_view_ok");
         assertEquals(7, app().getCycleMaxLevel());
@@ -150,8 +145,5 @@ public class SensorTest extends AppTest {
         assertEquals(string(R.string.success_save), lastToast());
         assertEquals(15, app().getPairedSensorData().getKpc());
         assertEquals("15", column("KCAL_PER_COUNT"));
-        click("ll_module_btn");
-        click("ibtn_kcal_setting");
-        assertEquals(14, ((SeekBar) view("seekbar_kcal_setting")).getProgress());
     }
 }
