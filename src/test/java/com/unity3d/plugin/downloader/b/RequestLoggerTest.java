@@ -16,17 +16,17 @@ public class RequestLoggerTest {
 
     @Test
     public void logsEachRequestAsOneLineOnlyWhenConfigured() {
-        a owner = new a();
+        RequestLogging owner = new RequestLogging();
         HttpGet request = new HttpGet("https://www.vr-fitness.example:4443/vr_cycle/download?file=ForestRide.mp4");
         request.addHeader("Range", "bytes=0-");
-        new d(owner).process(request, null);
+        new RequestLogger(owner).process(request, null);
         assertTrue(ShadowLog.getLogsForTag("Downloader").isEmpty());
 
-        owner.f = new e();
-        owner.f.a = "Downloader";
-        owner.f.b = Log.INFO;
+        owner.configuration = new LoggingConfiguration();
+        owner.configuration.tag = "Downloader";
+        owner.configuration.priority = Log.INFO;
         ShadowLog.setLoggable("Downloader", Log.INFO);
-        new d(owner).process(request, null);
+        new RequestLogger(owner).process(request, null);
         assertEquals("GET https://www.vr-fitness.example:4443/vr_cycle/download?file=ForestRide.mp4 [Range: bytes=0-]",
                 ShadowLog.getLogsForTag("Downloader").get(0).msg);
     }

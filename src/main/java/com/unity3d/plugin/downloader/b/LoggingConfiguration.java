@@ -1,17 +1,17 @@
 package com.unity3d.plugin.downloader.b;
 
 /**
- * Encapsulates the log configuration of an {@link com.unity3d.plugin.downloader.b.a}.
+ * Encapsulates the log configuration of an {@link com.unity3d.plugin.downloader.b.RequestLogging}.
  */
-final class e {
+final class LoggingConfiguration {
 
     /**
      * The {@link android.util.Log#println} priority.
      */
-    int b;
+    int priority;
 
     /**
      * The {@link android.util.Log#println} tag.
      */
-    String a;
+    String tag;
 }
