@@ -1900,13 +1900,13 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             if (mAppData.getReadyMode() == 1) {
                 // This is sent only in ready mode 1, which startEx sets before searching for the
                 // sensor.
-                mBleManager.sendProtocol((byte) 35);
+                mBleManager.sendProtocol(BLEManager.CMD_COUNT_START);
             }
         }
     }
 
     public void rcvSuccessGyroSend() {
-        mBleManager.sendProtocol((byte) 46);
+        mBleManager.sendProtocol(BLEManager.CMD_ACC_NEED_OR_NOT);
     }
 
     public void rcvSuccessStartCount() {

@@ -126,12 +126,12 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             switch (msg.what) {
                 case INTRO_CHECK:
-                    if (Build.VERSION.SDK_INT >= 31) { // 31
+                    if (Build.VERSION.SDK_INT >= 31) {
                         int scanPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                         int advertisePermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_ADVERTISE);
                         int connectionPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_CONNECT);
 
-                        if (scanPermission != -1 && advertisePermission != -1 && connectionPermission != -1)
+                        if (scanPermission != PackageManager.PERMISSION_DENIED && advertisePermission != PackageManager.PERMISSION_DENIED && connectionPermission != PackageManager.PERMISSION_DENIED)
                             autoLogin();
                         else {
                             if (Build.VERSION.SDK_INT < 33) {
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                             int courseLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             int speciLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                            if (courseLocationPermission != -1 && speciLocationPermission != -1 && btPermission != -1) {
+                            if (courseLocationPermission != PackageManager.PERMISSION_DENIED && speciLocationPermission != PackageManager.PERMISSION_DENIED && btPermission != PackageManager.PERMISSION_DENIED) {
                                 if (Build.VERSION.SDK_INT < 34) {
                                     if (checkWritePermission())
                                         autoLogin();
@@ -455,9 +455,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             Manifest.permission.ACCESS_FINE_LOCATION};
 
     private String[] permissions_above_s = new String[]{
-            "android.permission.BLUETOOTH_SCAN",
-            "android.permission.BLUETOOTH_ADVERTISE",
-            "android.permission.BLUETOOTH_CONNECT"};
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_CONNECT};
 
 
     @Override
@@ -499,7 +499,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                                 int courseLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                                 int speciLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                                if (courseLocationPermission != -1 && speciLocationPermission != -1 && btPermission != -1) {
+                                if (courseLocationPermission != PackageManager.PERMISSION_DENIED && speciLocationPermission != PackageManager.PERMISSION_DENIED && btPermission != PackageManager.PERMISSION_DENIED) {
                                     if (Build.VERSION.SDK_INT < 34) {
                                         if (checkWritePermission())
                                             autoLogin();
@@ -544,13 +544,13 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) { // 31
+        if (Build.VERSION.SDK_INT >= 31) {
 
             int scanPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             int advertisePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE);
             int connectionPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
 
-            if(scanPermission==-1 || advertisePermission == -1 || connectionPermission == -1){
+            if(scanPermission == PackageManager.PERMISSION_DENIED || advertisePermission == PackageManager.PERMISSION_DENIED || connectionPermission == PackageManager.PERMISSION_DENIED){
                 if (isMultiPerReq) {
                     this.showToast_PermissionDeny();
                 } else {
@@ -566,7 +566,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             int courseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int speciLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if(courseLocationPermission == -1 || speciLocationPermission == -1 || btPermission == -1){
+            if(courseLocationPermission == PackageManager.PERMISSION_DENIED || speciLocationPermission == PackageManager.PERMISSION_DENIED || btPermission == PackageManager.PERMISSION_DENIED){
                 if (isMultiPerReq) {
                     this.showToast_PermissionDeny();
                 } else {

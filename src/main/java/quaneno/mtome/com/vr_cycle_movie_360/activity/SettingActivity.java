@@ -121,7 +121,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage {
                     }
                     else {
                         showDialogMsg("try calibration...");
-                        mBleManager.sendProtocol((byte) 0x027);
+                        mBleManager.sendProtocol(BLEManager.CMD_CALIBRATION_GYRO_START);
                     }
                     break;
 
@@ -131,12 +131,12 @@ public class SettingActivity extends Activity implements IOnHandlerMessage {
                         // handlerMessage finds it already running when the reply arrives.
                         startWaitingForStopResultCDT();
                         showDialogMsg("stop testing...");
-                        mBleManager.sendProtocol((byte) 0x024);
+                        mBleManager.sendProtocol(BLEManager.CMD_COUNT_STOP);
                     }
                     else {
                         startWaitingForStartResultCDT();
                         showDialogMsg("start testing...");
-                        mBleManager.sendProtocol((byte) 0x023);
+                        mBleManager.sendProtocol(BLEManager.CMD_COUNT_START);
                     }
 
             }

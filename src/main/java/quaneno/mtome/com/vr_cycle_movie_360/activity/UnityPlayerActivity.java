@@ -206,8 +206,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 	{
 		// RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED on API 34+
 		if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
-			// (1 << 1) is RECEIVER_EXPORTED (2) and (1 << 2) is RECEIVER_NOT_EXPORTED (4).
-			registerReceiver (receiver, filter, isPublic ? (1 << 1) : (1 << 2));
+			registerReceiver (receiver, filter, isPublic ? RECEIVER_EXPORTED : RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver (receiver, filter);
 		}
@@ -323,7 +322,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 		mExecutorsService = Executors.newSingleThreadScheduledExecutor();
 		// The period must be positive or scheduleAtFixedRate throws, so musicFinish must set
 		// mBPMTerm before message 98 arrives.
-		mExecutorsService.scheduleAtFixedRate(beatRunnable, 0, (int)mBPMTerm, TimeUnit.MILLISECONDS);
+		mExecutorsService.scheduleAtFixedRate(beatRunnable, 0, mBPMTerm, TimeUnit.MILLISECONDS);
 
 	}
 
@@ -709,9 +708,9 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 					isFirstMusic = false;
 					musicFinish();
 				}
-				// Restarts the 3 s watchdog; without this removal an earlier message 99 would stop
+				// Restarts the 3 s watchdog; without this removal an earlier MESSAGE_SPEED_STOP would stop
 				// the session mid-ride.
-				mHandler.removeMessages(99);
+				mHandler.removeMessages(MESSAGE_SPEED_STOP);
 				mCurTime = System.currentTimeMillis();
 				long time = mCurTime - mPreTime;
 				setTime();
@@ -738,7 +737,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 
 				// mPreCount and mPreTime are updated last so that the next interval is measured
 				// from this stroke.
-				mHandler.sendEmptyMessageDelayed(99, COUNT_STOP_TIME_MS);
+				mHandler.sendEmptyMessageDelayed(MESSAGE_SPEED_STOP, COUNT_STOP_TIME_MS);
 				broadCastExData(true);
 				mPreCount = mCount;
 				mPreTime = mCurTime;
@@ -837,8 +836,8 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 		mPreTime = System.currentTimeMillis();
 		float c_spd = calSpeed(0.65f, 25.0f);
 	    setSpeed(Float.toString(c_spd));
-		mHandler.removeMessages(99);
-		mHandler.sendEmptyMessageDelayed(99, COUNT_STOP_TIME_MS);
+		mHandler.removeMessages(MESSAGE_SPEED_STOP);
+		mHandler.sendEmptyMessageDelayed(MESSAGE_SPEED_STOP, COUNT_STOP_TIME_MS);
 	}
 
 	private void stopSpeed()
@@ -906,7 +905,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 		case 98:
 			BPMCircleStart();
 			break;
-		case 99:
+		case MESSAGE_SPEED_STOP:
 			timeStop = true;
 			stopSpeed();
 			isSensorMove = false;

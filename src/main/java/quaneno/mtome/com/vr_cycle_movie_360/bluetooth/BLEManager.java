@@ -74,7 +74,7 @@ public class BLEManager implements IOnHandlerMessage {
                         // mSearchModuleUUID is compared with the device address. When it is null,
                         // no device matches, so the scan finds devices without connecting.
                         if (device.getAddress().equals(mSearchModuleUUID)) {
-                            mMainActivity.setModuleState(2);
+                            mMainActivity.setModuleState(ExerciseActivity.CONNECT_STATE_SERVICE);
                             mMainActivity.cancelWaitingTimer();
                             mMainActivity.showDialogMsg("searching for service...");
                             mMainActivity.startWaitingForState();
@@ -327,7 +327,7 @@ public class BLEManager implements IOnHandlerMessage {
             switch (CMD) {
 
                 case CMD_SENSOR_TYPE:
-                    this.mMainActivity.setModuleState(4);
+                    this.mMainActivity.setModuleState(ExerciseActivity.CONNECT_STATE_TYPE);
                     this.mMainActivity.startWaitingForState();
 
                     // The request frame is STX, two payload bytes, command, ETX. SENSOR_TYPE
@@ -340,7 +340,7 @@ public class BLEManager implements IOnHandlerMessage {
                     mSendData = mArrayStream.toByteArray();
                     break;
                 case CMD_INIT_MODULE:
-                    this.mMainActivity.setModuleState(3);
+                    this.mMainActivity.setModuleState(ExerciseActivity.CONNECT_STATE_INIT);
                     this.mMainActivity.startWaitingForState();
                     mArrayStream.write(STX);
                     mArrayStream.write(0);
@@ -383,7 +383,7 @@ public class BLEManager implements IOnHandlerMessage {
                     break;
 
                 case CMD_SEND_CALIBRATION_GYRO:
-                    this.mMainActivity.setModuleState(5);
+                    this.mMainActivity.setModuleState(ExerciseActivity.CONNECT_STATE_GYRO);
                     this.mMainActivity.startWaitingForState();
 
                     mArrayStream.write(STX);
@@ -427,7 +427,7 @@ public class BLEManager implements IOnHandlerMessage {
                     break;
 
                 case CMD_SEND_ACC:
-                    this.mMainActivity.setModuleState(6);
+                    this.mMainActivity.setModuleState(ExerciseActivity.CONNECT_STATE_ACC);
                     this.mMainActivity.startWaitingForState();
 
                     // Same 3 x 5-byte layout as the gyro frames, tagged 0x33, 0x34 and 0x35.
@@ -615,8 +615,8 @@ public class BLEManager implements IOnHandlerMessage {
                     }
 
                     break;
-                // Equals CMD_COUNT_STOP (0x24). The sensor sends this after it finishes counting.
-                case CMD_COUNT_START + 1:
+                // The sensor sends this after it finishes counting.
+                case CMD_COUNT_STOP:
                     /*
                     sensor 측에서 count 측정 완료 후 count 정지 신호를 전달 받음.
                      */
