@@ -1162,7 +1162,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         mUserMovieInfos.clear();
         Cursor videoCursor;
         String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME };
-        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;;
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         videoCursor = getContentResolver().query(videoUri, proj, null, null, null);
 
@@ -1182,8 +1182,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                     if (fileFullPath.contains("360VRFit_Cycle1_MOVIE")) {
                         continue;
                     } else {
-                        String prefix = fileFullPath.substring(fileFullPath.lastIndexOf("."));
-                        if (prefix.equals(".mp4") || prefix.equals(".mov") || prefix.equals(".webm") || prefix.equals(".wmv")) {
+                        String extension = fileFullPath.substring(fileFullPath.lastIndexOf("."));
+                        if (extension.equals(".mp4") || extension.equals(".mov") || extension.equals(".webm") || extension.equals(".wmv")) {
                             String name = fileFullPath.substring(fileFullPath.lastIndexOf("/") + 1);
                             Log.e("VRFit", "name : " + name);
 
@@ -1245,7 +1245,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         mUserMovieInfos.clear();
         Cursor videoCursor;
         String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME };
-        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;;
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         videoCursor = getContentResolver().query(videoUri, proj, null, null, null);
 
@@ -1262,23 +1262,23 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 do {
                     String fileFullPath = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     if (fileFullPath.contains("360VRFit_Cycle1_MOVIE")) {
-                        String prefix = fileFullPath.substring(fileFullPath.lastIndexOf("."));
-                        if (prefix.equals(".mp4") || prefix.equals(".mov") || prefix.equals(".webm") || prefix.equals(".wmv")) {
+                        String extension = fileFullPath.substring(fileFullPath.lastIndexOf("."));
+                        if (extension.equals(".mp4") || extension.equals(".mov") || extension.equals(".webm") || extension.equals(".wmv")) {
                             String name = fileFullPath.substring(fileFullPath.lastIndexOf("/") + 1);
                             Log.e("VRFit", "name : " + name);
 
                             // 서버 목록에 있는 기본 영상은 제외
-                            boolean temp = false;
+                            boolean isServerMovie = false;
                             // Downloaded server movies are excluded by name plus ".mp4". A server
                             // movie saved under another extension still appears as a user video.
                             for(int q = 0; q < videosArray.length; q++) {
                                 if((videosArray[q] + ".mp4").equals(name)) {
-                                    temp = true;
+                                    isServerMovie = true;
                                     break;
                                 }
                             }
 
-                            if(!temp) {
+                            if(!isServerMovie) {
                                 Uri videoNameUri = Uri.parse(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                                 MediaMetadataRetriever mm = new MediaMetadataRetriever();
                                 mm.setDataSource(this, videoNameUri);
@@ -2048,7 +2048,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         // Both sides are in minutes: user_today_time is stored as ex_time / 60, and the level goal
         // is converted from seconds with integer division. For example, 15 minutes today against a
         // goal of 1800 s (30 min) gives 15 / 30 * 100 = 50%.
-        float percent = (float) Integer.valueOf(mAppData.getUserData("user_today_time")).intValue() / Integer.valueOf((Integer.parseInt(mAppData.getExerciseLevelTime(mAppData.getUserExerciseLevel())) / 60)).intValue() * 100.0f;
+        float percent = (float) Integer.parseInt(mAppData.getUserData("user_today_time")) / (Integer.parseInt(mAppData.getExerciseLevelTime(mAppData.getUserExerciseLevel())) / 60) * 100.0f;
 
         mPbGaolPercent.setProgress((int) percent);
         // Above 100 the label reads "+100%". The progress bar receives the raw integer percent.
@@ -2088,12 +2088,11 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         ArrayList<RecordData> recordDataList = new ArrayList<RecordData>();
         // The TreeMap orders the days ascending for the graph, whatever order the server's JSON
         // keys came in.
-        TreeMap sortedMap = new TreeMap(mMapMonthTimeData);
-        Set indexMap = sortedMap.keySet();
+        TreeMap<Integer, Integer> sortedMap = new TreeMap<>(mMapMonthTimeData);
+        Set<Integer> indexMap = sortedMap.keySet();
 
-        for(Object anIndexMap : indexMap) {
-            int i = (int) anIndexMap;
-            recordDataList.add(new RecordData(((int) mMapMonthTimeData.get(Integer.valueOf(i))), i));
+        for(int i : indexMap) {
+            recordDataList.add(new RecordData(mMapMonthTimeData.get(i), i));
         }
 
         return recordDataList;
@@ -2177,7 +2176,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
 
         Cursor videoCursor;
         String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME };
-        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;;
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         videoCursor = getContentResolver().query(videoUri, proj, null, null, null);
 
@@ -2187,8 +2186,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
             do {
                 String fileFullPath = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 if (fileFullPath.contains("360VRFit_Cycle1_MOVIE")) {
-                    String prefix = fileFullPath.substring(fileFullPath.lastIndexOf("."));
-                    if (prefix.equals(".mp4") || prefix.equals(".mov") || prefix.equals(".webm") || prefix.equals(".wmv")) {
+                    String extension = fileFullPath.substring(fileFullPath.lastIndexOf("."));
+                    if (extension.equals(".mp4") || extension.equals(".mov") || extension.equals(".webm") || extension.equals(".wmv")) {
                         try {
                             String name = fileFullPath.substring(fileFullPath.lastIndexOf("/") + 1);
                             Uri videoNameUri = Uri.parse(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));

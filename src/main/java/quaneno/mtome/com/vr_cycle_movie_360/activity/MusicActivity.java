@@ -346,9 +346,8 @@ public class MusicActivity extends Activity {
      * "service_err_005". A "SUCCESS" result changes nothing. "data" is a JSON string whose values
      * are again JSON strings, one per track.
      */
-    public void rcvJsonResult(JSONObject jRcvData) {
+    public void rcvJsonResult(JSONObject rcvResult) {
         try {
-            JSONObject rcvResult = jRcvData;
             if (rcvResult.getString("result").equals("SUCCESS")) {
 
             } else {
@@ -358,11 +357,11 @@ public class MusicActivity extends Activity {
                 mAl_MusicList.clear();
                 mAl_emptyMusicList.clear();
                 if (rcvResult.getString("reason").equals("service_err_005")) {
-                    JSONObject jdbResult = new JSONObject(new String(rcvResult.getString("data").toString()));
+                    JSONObject jdbResult = new JSONObject(rcvResult.getString("data"));
                     Iterator<String> keys = jdbResult.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        JSONObject curData = new JSONObject(new String(jdbResult.getString(key).toString()));
+                        JSONObject curData = new JSONObject(jdbResult.getString(key));
                         mAl_MusicList.add(new MusicData(curData.getString("title"),
                                 curData.getString("singer"), curData.getInt("playtime"),
                                 curData.getInt("music_bpm"), curData.getInt("starttime"),
@@ -411,7 +410,7 @@ public class MusicActivity extends Activity {
         }
 
         String name = mSelectMusicData.getName();
-        long length = new Long(mSelectMusicData.getLength());
+        long length = mSelectMusicData.getLength();
 
         Intent i = new Intent(
                 "quaneno.mtome.com.vr_cycle_movie_360.music.download.service");

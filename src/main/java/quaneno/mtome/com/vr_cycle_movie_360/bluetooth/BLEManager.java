@@ -415,12 +415,12 @@ public class BLEManager implements IOnHandlerMessage {
                     mArrayStream.write(ETX);
                     mSendData = mArrayStream.toByteArray();
 
-                    Log.e("mtome2", "sned G 1 : " + (int) mSendData[2]);
-                    Log.e("mtome2", "sned G 2 : " + (int) mSendData[3]);
-                    Log.e("mtome2", "sned G 3 : " + (int) mSendData[4]);
-                    Log.e("mtome2", "sned G 4 : " + (int) mSendData[5]);
-                    Log.e("mtome2", "sned G 5 : " + (int) mSendData[6]);
-                    Log.e("mtome2", "sned G 6 : " + (int) mSendData[7]);
+                    Log.e("mtome2", "sned G 1 : " + mSendData[2]);
+                    Log.e("mtome2", "sned G 2 : " + mSendData[3]);
+                    Log.e("mtome2", "sned G 3 : " + mSendData[4]);
+                    Log.e("mtome2", "sned G 4 : " + mSendData[5]);
+                    Log.e("mtome2", "sned G 5 : " + mSendData[6]);
+                    Log.e("mtome2", "sned G 6 : " + mSendData[7]);
 
 
                     // BLE 호환성을 위해 gx, gy, gz 를 분리해서 보냄.
@@ -451,12 +451,12 @@ public class BLEManager implements IOnHandlerMessage {
                     mArrayStream.write(ETX);
                     mSendData = mArrayStream.toByteArray();
 
-                    Log.e("mtome2", "sned M 1 : " + (int) mSendData[2]);
-                    Log.e("mtome2", "sned M 2 : " + (int) mSendData[3]);
-                    Log.e("mtome2", "sned M 3 : " + (int) mSendData[4]);
-                    Log.e("mtome2", "sned M 4 : " + (int) mSendData[5]);
-                    Log.e("mtome2", "sned M 5 : " + (int) mSendData[6]);
-                    Log.e("mtome2", "sned M 6 : " + (int) mSendData[7]);
+                    Log.e("mtome2", "sned M 1 : " + mSendData[2]);
+                    Log.e("mtome2", "sned M 2 : " + mSendData[3]);
+                    Log.e("mtome2", "sned M 3 : " + mSendData[4]);
+                    Log.e("mtome2", "sned M 4 : " + mSendData[5]);
+                    Log.e("mtome2", "sned M 5 : " + mSendData[6]);
+                    Log.e("mtome2", "sned M 6 : " + mSendData[7]);
 
 
                     // BLE 호환성을 위해 ax, ay, az 를 분리해서 보냄.
@@ -594,23 +594,16 @@ public class BLEManager implements IOnHandlerMessage {
                     int xCnt = ((D[1]&0xff)<<8) | (D[2]&0xff);
                     int yCnt = ((D[3]&0xff)<<8) | (D[4]&0xff);
                     int zCnt = ((D[5]&0xff)<<8) | (D[6]&0xff);
-                    String xCountData = String.valueOf(xCnt);
-                    String yCountData = String.valueOf(yCnt);
-                    String zCountData = String.valueOf(zCnt);
-                    Log.e("mtome", "xCnt : " + xCountData + " / yCnt : " + yCountData + " / zCnt : " + zCountData);
+                    Log.e("mtome", "xCnt : " + xCnt + " / yCnt : " + yCnt + " / zCnt : " + zCnt);
 
                     if (this.mAppData.getSensorSettingMode() && this.mAppData.getSettingActivity() != null) {
-                        this.mAppData.getSettingActivity().rcvCount(
-                                Integer.parseInt(xCountData),
-                                Integer.parseInt(yCountData),
-                                Integer.parseInt(zCountData)
-                        );
+                        this.mAppData.getSettingActivity().rcvCount(xCnt, yCnt, zCnt);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("quaneno.mtome.com.vr_cycle_movie_360.bluetooth.ble.count");
-                        intent.putExtra("COUNT_X", Integer.parseInt(xCountData));
-                        intent.putExtra("COUNT_Y", Integer.parseInt(yCountData));
-                        intent.putExtra("COUNT_Z", Integer.parseInt(zCountData));
+                        intent.putExtra("COUNT_X", xCnt);
+                        intent.putExtra("COUNT_Y", yCnt);
+                        intent.putExtra("COUNT_Z", zCnt);
                         this.broadcastUpdate(intent);
                     }
 

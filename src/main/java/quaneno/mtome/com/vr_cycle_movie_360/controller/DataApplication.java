@@ -569,7 +569,7 @@ public class DataApplication extends Application {
         }
 
         try {
-            bindService(new Intent(this, BluetoothLeService.class), mBleManager.mServiceConnection,this.BIND_AUTO_CREATE);
+            bindService(new Intent(this, BluetoothLeService.class), mBleManager.mServiceConnection, BIND_AUTO_CREATE);
 
         }catch (IllegalArgumentException e){
             Log.e("mtome2","Already Binded Service(onResume)!! IllegalArgumentException e : " + e);

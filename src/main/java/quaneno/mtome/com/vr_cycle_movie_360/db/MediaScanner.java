@@ -45,8 +45,8 @@ public class MediaScanner {
                     for (File file : files) {
                         String name = file.getName();
                         int dot = name.lastIndexOf('.');
-                        String prefix = dot < 0 ? "" : name.substring(dot);
-                        if (prefix.equals(".mp4") || prefix.equals(".mov") || prefix.equals(".webm") || prefix.equals(".wmv")) {
+                        String extension = dot < 0 ? "" : name.substring(dot);
+                        if (extension.equals(".mp4") || extension.equals(".mov") || extension.equals(".webm") || extension.equals(".wmv")) {
                             paths.add(file.getPath());
                         }
                     }

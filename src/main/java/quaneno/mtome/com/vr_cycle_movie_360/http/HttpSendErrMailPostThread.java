@@ -30,10 +30,8 @@ public class HttpSendErrMailPostThread extends Thread {
             // Passes null where the other requests pass an activity.
             if (mAppData.wifiDataConnect(null)) {
 
-                HttpURLConnection con = null;
-
                 URL url = new URL("https://www.vrserver.example:6443/setting/app_error_send_mail");
-                con = (HttpURLConnection) url.openConnection();
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
 

@@ -228,7 +228,7 @@ public class DownloadService extends Service {
 
                                 // Percent of the expected size. For example, 52,428,800 of
                                 // 104,857,600 bytes gives 50.
-                                int getPercent = (int) ((double) allBytesRead / (double) maxLengthInt * (double) 100);
+                                int getPercent = (int) ((double) allBytesRead / maxLengthInt * 100);
                                 mAppData.getMainActivity().dialogImagePercent(getPercent, imgPercent);
                             }
                             countImg++;
