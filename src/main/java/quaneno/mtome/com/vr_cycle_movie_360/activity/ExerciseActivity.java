@@ -1484,11 +1484,11 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         if (mAppData.hasTempData()) {
             // Situation 1 offers to upload the saved temp data. Situations 2 and 3 offer to
             // restart the exercise. Any other value shows nothing.
-            if (mAppData.getCloseUnitySituation() == 1) {
+            if (mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITH_X) {
                 showHasTempDataDialog();
-            } else if (mAppData.getCloseUnitySituation() == 2) {
+            } else if (mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X) {
                 basicDialogViewSetting("DIALOG_ERROR", true, getString(R.string.question_again_running), "YES");
-            } else if (mAppData.getCloseUnitySituation() == 3) {
+            } else if (mAppData.getCloseUnitySituation() == DataApplication.CLOSE_DISCONNECT_BLE) {
                 basicDialogViewSetting("DIALOG_ERROR", true, getString(R.string.question_again_running), "YES");
             }
         }
@@ -1848,13 +1848,13 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         mUnityIntent.setClass(ExerciseActivity.this, UnityPlayerActivity.class);
         // Close situation 2 resumes the previous session. Path, scene, goggle mode and time come
         // from stored values, and otherwise from the current selection.
-        mUnityIntent.putExtra("MOVIE_PATH", mAppData.getCloseUnitySituation() == 2 ? mAppData.getPlayedMoviePath()
+        mUnityIntent.putExtra("MOVIE_PATH", mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X ? mAppData.getPlayedMoviePath()
                 : mSelectFilePathStr);
 
-        mUnityIntent.putExtra("SCENE", mAppData.getCloseUnitySituation() == 2 ? mAppData.getPlayedMovieScene()
+        mUnityIntent.putExtra("SCENE", mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X ? mAppData.getPlayedMovieScene()
                 : showMovieListType);
 
-        mUnityIntent.putExtra("USER_GOGGLE", mAppData.getCloseUnitySituation() == 2 ? mAppData.getPlayedMovieGoggle()
+        mUnityIntent.putExtra("USER_GOGGLE", mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X ? mAppData.getPlayedMovieGoggle()
                 : is360View);
 
         mUnityIntent.putExtra("KPC", mAppData.getPairedSensorData().getKpc());
@@ -1866,13 +1866,13 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         try {
             // PRE_COUNT is the first "/" field of the temp data (count/kcal/distance/time). A
             // non-numeric count falls back to 0.
-            mUnityIntent.putExtra("PRE_COUNT", mAppData.getCloseUnitySituation() == 2 ? Integer.parseInt(mAppData.getExDataFromTemp().split("/")[0])
+            mUnityIntent.putExtra("PRE_COUNT", mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X ? Integer.parseInt(mAppData.getExDataFromTemp().split("/")[0])
                             : 0);
         } catch (NumberFormatException e) {
             mUnityIntent.putExtra("PRE_COUNT", 0);
         }
 
-        mUnityIntent.putExtra("PRE_TIME", mAppData.getCloseUnitySituation() == 2 ? mAppData.getPlayedTime()
+        mUnityIntent.putExtra("PRE_TIME", mAppData.getCloseUnitySituation() == DataApplication.CLOSE_WITHOUT_X ? mAppData.getPlayedTime()
                 : 0);
 
         // LANGUAGE is put only for "ko" and "en". Any other language sends no extra.

@@ -93,8 +93,8 @@ public class HasMusicAdapter extends BaseAdapter{
         int minute = mAl_HasMusic.get(position).getPlayTime()/60;
         int second = mAl_HasMusic.get(position).getPlayTime()%60;
 
-        String lab4 = String.format("%02d", second);
-        String playTime = minute + ":" +  lab4;
+        String secondText = String.format("%02d", second);
+        String playTime = minute + ":" +  secondText;
 
         tv_music_name.setText(mAl_HasMusic.get(position).getName());
         tv_music_artist.setText(mAl_HasMusic.get(position).getArtist());

@@ -34,7 +34,7 @@ public class MovieListAdapter extends BaseAdapter {
     private HashMap<Integer, ProgressBar> mPregressBarMap = new HashMap<Integer, ProgressBar>();
     private HashMap<Integer, LinearLayout> mParent1 = new HashMap<Integer, LinearLayout>();
     private HashMap<Integer, LinearLayout> mParent2 = new HashMap<Integer, LinearLayout>();
-    private HashMap<Integer, LinearLayout> mPregress____Parent = new HashMap<Integer, LinearLayout>();
+    private HashMap<Integer, LinearLayout> mPregressParent = new HashMap<Integer, LinearLayout>();
     private HashMap<Integer, LinearLayout> mMovieChoice_Parent = new HashMap<Integer, LinearLayout>();
     private HashMap<Integer, TextView> mDownPercentage = new HashMap<Integer, TextView>();
     private HashMap<Integer, String> mGoggleState = new HashMap<Integer, String>();
@@ -79,7 +79,7 @@ public class MovieListAdapter extends BaseAdapter {
         v = vi.inflate(R.layout.movie_info_child, parent, false);
         mParent1.put(position, (LinearLayout)v.findViewById(R.id.ll_movie_list_info_1));
         mParent2.put(position, (LinearLayout)v.findViewById(R.id.ll_movie_list_info_2));
-        mPregress____Parent.put(position, (LinearLayout)v.findViewById(R.id.ll_progress_parent));
+        mPregressParent.put(position, (LinearLayout)v.findViewById(R.id.ll_progress_parent));
         mMovieChoice_Parent.put(position, (LinearLayout)v.findViewById(R.id.ll_down_choice_parent));
         mPregressBarMap.put(position, (ProgressBar)v.findViewById(R.id.prb_movie_down_bar));
         mDownPercentage.put(position, (TextView)v.findViewById(R.id.tv_progress_txt));
@@ -106,7 +106,7 @@ public class MovieListAdapter extends BaseAdapter {
         }
         else{
             // The row being downloaded keeps its progress bar visible when it is rebuilt.
-            mPregress____Parent.get(mSelectPosition).setVisibility(View.VISIBLE);
+            mPregressParent.get(mSelectPosition).setVisibility(View.VISIBLE);
             mMovieChoice_Parent.get(mSelectPosition).setVisibility(View.INVISIBLE);
         }
 
@@ -164,7 +164,7 @@ public class MovieListAdapter extends BaseAdapter {
                 if(mSelectPosition == -1) {
                     int selectedPosition = (int) v.getTag();
                     mSelectPosition = selectedPosition;
-                    mPregress____Parent.get(selectedPosition).setVisibility(View.VISIBLE);
+                    mPregressParent.get(selectedPosition).setVisibility(View.VISIBLE);
                     mMovieChoice_Parent.get(selectedPosition).setVisibility(View.INVISIBLE);
                     mActivity.startSelectMovieDownLoad("low", movieInfo.get(position));
                 }else{
@@ -178,7 +178,7 @@ public class MovieListAdapter extends BaseAdapter {
                 if(mSelectPosition == -1) {
                     int selectedPosition = (int) v.getTag();
                     mSelectPosition = selectedPosition;
-                    mPregress____Parent.get(selectedPosition).setVisibility(View.VISIBLE);
+                    mPregressParent.get(selectedPosition).setVisibility(View.VISIBLE);
                     mMovieChoice_Parent.get(selectedPosition).setVisibility(View.INVISIBLE);
                     // With type 2 the single visible choice requests "low"; otherwise this second
                     // choice requests "middle".

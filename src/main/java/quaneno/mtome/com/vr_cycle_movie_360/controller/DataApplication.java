@@ -69,8 +69,8 @@ public class DataApplication extends Application {
     private String mTryMovieQ;
 
     /**
-     * Codes stored under UNITY_CLOSE_STATE; getCloseUnitySituation falls back to 1 when none is
-     * stored.
+     * Codes stored under UNITY_CLOSE_STATE; getCloseUnitySituation falls back to CLOSE_WITH_X when
+     * none is stored.
      */
     public final static int CLOSE_WITH_X = 1;
     public final static int CLOSE_WITHOUT_X = 2;
@@ -363,7 +363,7 @@ public class DataApplication extends Application {
     }
 
     public int getCloseUnitySituation(){
-        return sP.getInt("UNITY_CLOSE_STATE", 1);
+        return sP.getInt("UNITY_CLOSE_STATE", CLOSE_WITH_X);
     }
 
     /**

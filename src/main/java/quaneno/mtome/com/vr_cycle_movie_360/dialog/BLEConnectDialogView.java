@@ -116,19 +116,19 @@ public class BLEConnectDialogView {
     }
 
     /**
-     * When k is true, the "not detected" panel replaces the list. INVISIBLE keeps both views'
+     * When isNotDetected is true, the "not detected" panel replaces the list. INVISIBLE keeps both views'
      * space in the layout, so the dialog size does not change.
      */
-    public void invisibleListView(boolean k){
-        if(k){
+    public void invisibleListView(boolean isNotDetected){
+        if(isNotDetected){
             mLvBLEList.setVisibility(View.INVISIBLE);
-            LinearLayout tmp = (LinearLayout)mBLEConnectDialogView.findViewById(R.id.ll_sensor_not_detected_info);
-            tmp.setVisibility(View.VISIBLE);
+            LinearLayout notDetectedInfo = (LinearLayout)mBLEConnectDialogView.findViewById(R.id.ll_sensor_not_detected_info);
+            notDetectedInfo.setVisibility(View.VISIBLE);
 
         } else {
             mLvBLEList.setVisibility(View.VISIBLE);
-            LinearLayout tmp = (LinearLayout)mBLEConnectDialogView.findViewById(R.id.ll_sensor_not_detected_info);
-            tmp.setVisibility(View.INVISIBLE);
+            LinearLayout notDetectedInfo = (LinearLayout)mBLEConnectDialogView.findViewById(R.id.ll_sensor_not_detected_info);
+            notDetectedInfo.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -117,7 +117,7 @@ public class BasicDialogView extends Dialog {
                                 mAppData.getExDataFromTemp().split("/")[3], mAppData);
                         mHttpSaveExData.start();
 
-                        mAppData.setCloseUnitySituation(1);
+                        mAppData.setCloseUnitySituation(DataApplication.CLOSE_WITH_X);
                     }
 
                     // The host is identified by its class name inside the context's default
@@ -147,10 +147,10 @@ public class BasicDialogView extends Dialog {
                         } else if (msgWhat.equals(_Context.getString(R.string.need_permission_warning))){
                             // Opens this app's page in the system settings so permissions can be
                             // granted by hand. The activity gets the result under request code
-                            // 9999.
+                            // POST_NOTIFICATIONS_CODE.
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", ((ExerciseActivity)_Context).getPackageName(), null));
-                            ((ExerciseActivity)_Context).startActivityForResult(intent, 9999);
+                            ((ExerciseActivity)_Context).startActivityForResult(intent, ExerciseActivity.POST_NOTIFICATIONS_CODE);
                         } else {
                             dismiss();
                             ((ExerciseActivity)_Context).dialogReturnDataProcess(msgWhat);
@@ -171,10 +171,10 @@ public class BasicDialogView extends Dialog {
                         } else if(msgWhat.equals(_Context.getString(R.string.need_rw_permission))){
                             ((LoginActivity)_Context).requestRWpermission();
                         } else if (msgWhat.equals(_Context.getString(R.string.need_permission_warning))){
-                            // Same settings page, but the login host expects request code 101.
+                            // Same settings page, but the login host expects request code MULTIPLE_PERMISSIONS.
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", ((LoginActivity)_Context).getPackageName(), null));
-                            ((LoginActivity)_Context).startActivityForResult(intent, 101);
+                            ((LoginActivity)_Context).startActivityForResult(intent, LoginActivity.MULTIPLE_PERMISSIONS);
                         }
 
                     } else if(String.valueOf(_Context).contains("MusicActivity")) {

@@ -51,8 +51,8 @@ public class MovieSelectDialogView extends Dialog {
     private ListView mLvMovieList;
     private ListView mLvUserMovieList;
     private ImageView mIVdefault_360goggle;
-    private ImageView mIVuser____360goggle;
-    private ImageView mIVuser_____play_360;
+    private ImageView mIVuser360goggle;
+    private ImageView mIVuserPlay360;
 
     public MovieSelectDialogView(@NonNull ExerciseActivity context, DataApplication appData, MovieListAdapter movieListAdapter, UserMovieListAdapter userMovieListAdapter) {
         super(context);
@@ -89,11 +89,11 @@ public class MovieSelectDialogView extends Dialog {
         mLvUserMovieList = (ListView) findViewById(R.id.lv_user_movie_list);
         mLvUserMovieList.setAdapter(mUserMovieListAdapterNew);
         mIVdefault_360goggle = (ImageView) findViewById(R.id.iv_default_360goggle);
-        mIVuser____360goggle = (ImageView) findViewById(R.id.iv_user_video_360goggle);
-        mIVuser_____play_360 = (ImageView) findViewById(R.id.iv_user_play_360);
+        mIVuser360goggle = (ImageView) findViewById(R.id.iv_user_video_360goggle);
+        mIVuserPlay360 = (ImageView) findViewById(R.id.iv_user_play_360);
         mIVdefault_360goggle.setOnClickListener(mClick);
-        mIVuser____360goggle.setOnClickListener(mClick);
-        mIVuser_____play_360.setOnClickListener(mClick);
+        mIVuser360goggle.setOnClickListener(mClick);
+        mIVuserPlay360.setOnClickListener(mClick);
         findViewById(R.id.tv_default_360goggle).setOnClickListener(mClick);
         findViewById(R.id.ll_user_video_360goggle_parent).setOnClickListener(mClick);
         findViewById(R.id.tv_user_play_360).setOnClickListener(mClick);
@@ -143,10 +143,10 @@ public class MovieSelectDialogView extends Dialog {
                     // setGoggleCheckBox runs.
                     if (mActivity.isOn360View()) {
                         mActivity.setViewType(false);
-                        mIVuser____360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
+                        mIVuser360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
                     } else {
                         mActivity.setViewType(true);
-                        mIVuser____360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
+                        mIVuser360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
                     }
                     break;
                 //----------------------------------------------------------------------------------
@@ -156,11 +156,11 @@ public class MovieSelectDialogView extends Dialog {
                     // switches to mode 1 and shows the row, the same mapping set360Type uses.
                     if (mActivity.getShowMovieType() == 1) {
                         mActivity.setShowMode(3);
-                        mIVuser_____play_360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
+                        mIVuserPlay360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
                         mLLuserVideo360goggleParent.setVisibility(View.GONE);
                     } else {
                         mActivity.setShowMode(1);
-                        mIVuser_____play_360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
+                        mIVuserPlay360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
                         mLLuserVideo360goggleParent.setVisibility(View.VISIBLE);
                     }
 
@@ -260,10 +260,10 @@ public class MovieSelectDialogView extends Dialog {
     private void setGoggleCheckBox() {
         if (mActivity.isOn360View()) {
             mIVdefault_360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
-            mIVuser____360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
+            mIVuser360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
         } else {
             mIVdefault_360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
-            mIVuser____360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
+            mIVuser360goggle.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
         }
     }
 
@@ -272,10 +272,10 @@ public class MovieSelectDialogView extends Dialog {
      */
     private void set360Type() {
         if (mActivity.getShowMovieType() == 1) {
-            mIVuser_____play_360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
+            mIVuserPlay360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_checked));
             mLLuserVideo360goggleParent.setVisibility(View.VISIBLE);
         } else {
-            mIVuser_____play_360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
+            mIVuserPlay360.setImageDrawable(mActivity.getDrawable(R.drawable.checkbox_white_normal));
             mLLuserVideo360goggleParent.setVisibility(View.GONE);
         }
     }

@@ -88,7 +88,7 @@ public class PushMsgDialogView extends Dialog {
                     // Opening the link closes the dialog and finishes the login activity. The
                     // checkbox choice is not stored and startNextThread is not called on this path.
                     dismiss();
-                    _Context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mLink)));
+                    _Context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink)));
                     ((LoginActivity) _Context).finish();
                     break;
                 case R.id.iv_dialog_ps_checkbox:

@@ -68,7 +68,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setContentTitle(title)
                 .setContentText(body)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -57,7 +57,7 @@ public class HttpMusicListThread extends Thread{
 
 					// A line that is not valid JSON throws, ends the loop, and the activity gets
 					// "EXCEPTION".
-					JSONObject jsonOb = new JSONObject(new String(line));
+					JSONObject jsonOb = new JSONObject(line);
 
 					mActivity.rcvJsonResult(jsonOb);
 				}

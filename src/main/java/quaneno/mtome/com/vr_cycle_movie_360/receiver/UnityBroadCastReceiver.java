@@ -63,7 +63,7 @@ public class UnityBroadCastReceiver extends BroadcastReceiver {
                     // unregisters the GATT receiver and exits the app (situation 2).
                     if(intent.getBooleanExtra("PAUSE",false)){
                         Log.e("quaneno", "Unity Close (운동 정상 종료 - x 또는 back키로 종료)");
-                        mAppData.setCloseUnitySituation(1);
+                        mAppData.setCloseUnitySituation(DataApplication.CLOSE_WITH_X);
 
                         //마지막 데이터를 처리
                         String tempData = mAppData.getExDataFromTemp();
@@ -75,7 +75,7 @@ public class UnityBroadCastReceiver extends BroadcastReceiver {
                         }
                     }else{
                         Log.e("quaneno", "Unity Close (운동 비정상 종료 - 운동중 x 또는 back키 없이 Unity가 Background로 내려옴)");
-                        mAppData.setCloseUnitySituation(2);
+                        mAppData.setCloseUnitySituation(DataApplication.CLOSE_WITHOUT_X);
 
                         mAppData.unregiGATTReceiver();
                         mAppData.getMainActivity().EXITapp();
@@ -84,7 +84,7 @@ public class UnityBroadCastReceiver extends BroadcastReceiver {
                     // Without CONNECTION, the final data is forwarded the same way as a paused
                     // exit, but with situation 3 and no uni-number check.
                     Log.e("quaneno", "Unity Close (Uni ty에서 BLE의 연결이 끊어지는 상황)");
-                    mAppData.setCloseUnitySituation(3);
+                    mAppData.setCloseUnitySituation(DataApplication.CLOSE_DISCONNECT_BLE);
 
                     //마지막 데이터를 처리
                     String tempData = mAppData.getExDataFromTemp();
