@@ -250,8 +250,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
         // Apps targeting API 34 or higher, when running on 34 or higher, must pass
         // RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED to registerReceiver. Older combinations use
         // the two-argument form.
-        if (Build.VERSION.SDK_INT >= 34 &&
-                context.getApplicationInfo().targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+                context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(receiver, receiverFilter,
                     exported ? RECEIVER_EXPORTED : RECEIVER_NOT_EXPORTED);
         } else {
@@ -371,7 +371,7 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
     private void checkNotiPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions this
         // check is skipped.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 // The first prompt cannot be cancelled. Later prompts can be cancelled and use the

@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             switch (msg.what) {
                 case INTRO_CHECK:
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         int scanPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                         int advertisePermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_ADVERTISE);
                         int connectionPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH_CONNECT);
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                         if (scanPermission != PackageManager.PERMISSION_DENIED && advertisePermission != PackageManager.PERMISSION_DENIED && connectionPermission != PackageManager.PERMISSION_DENIED)
                             autoLogin();
                         else {
-                            if (Build.VERSION.SDK_INT < 33) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                 new BasicDialogView(LoginActivity.this, mAppData).setMessageDialogShow("DIALOG_ERROR", true,
                                         getString(R.string.need_bt_permission), "OK");
 
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                             int speciLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                             if (courseLocationPermission != PackageManager.PERMISSION_DENIED && speciLocationPermission != PackageManager.PERMISSION_DENIED && btPermission != PackageManager.PERMISSION_DENIED) {
-                                if (Build.VERSION.SDK_INT < 34) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                     if (checkWritePermission())
                                         autoLogin();
                                     else
@@ -492,15 +492,15 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             // back from the location settings page
             case 77:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isSwitchOnGPS()) {
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 int btPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.BLUETOOTH);
                                 int courseLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                                 int speciLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                                 if (courseLocationPermission != PackageManager.PERMISSION_DENIED && speciLocationPermission != PackageManager.PERMISSION_DENIED && btPermission != PackageManager.PERMISSION_DENIED) {
-                                    if (Build.VERSION.SDK_INT < 34) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                         if (checkWritePermission())
                                             autoLogin();
                                         else
@@ -527,7 +527,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
     public void checkPermissions(boolean isMultiPerReq) {
         List<String> permissionList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (String permission : permissions_above_s) {
                 int result = ContextCompat.checkSelfPermission(this, permission);
                 Log.e("app_debug", permission + " / result : " + result);
@@ -544,7 +544,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             int scanPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             int advertisePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -578,7 +578,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             }
         }
 
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (checkWritePermission())
                 autoLogin();
             else

@@ -174,7 +174,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 
 	public void getScreenMode()
 	{
-		mUnityPlayer.UnitySendMessage("Main Camera", "setScreenMode", (mUseGoggle == true) ? "360" : "2D");
+		mUnityPlayer.UnitySendMessage("Main Camera", "setScreenMode", mUseGoggle ? "360" : "2D");
 	}
 
 	private void getCheckedMusicListFromDB()
@@ -205,7 +205,7 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 	private void compatRegisterReceiver (BroadcastReceiver receiver, IntentFilter filter, boolean isPublic)
 	{
 		// RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED on API 34+
-		if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			registerReceiver (receiver, filter, isPublic ? RECEIVER_EXPORTED : RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver (receiver, filter);

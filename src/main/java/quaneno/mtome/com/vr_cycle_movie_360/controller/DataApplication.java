@@ -514,7 +514,7 @@ public class DataApplication extends Application {
     private void compatRegisterReceiver(Context context, BroadcastReceiver receiver, IntentFilter filters, boolean exported) {
         // Both the device and the app's target must be at 34+. On Android 14, apps targeting 34
         // must pass an export flag when registering a receiver for non-system broadcasts.
-        if (Build.VERSION.SDK_INT >= 34 && context.getApplicationInfo().targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // target SDK 34 이상인 버전일 때
             context.registerReceiver(receiver, filters, exported ? RECEIVER_EXPORTED : RECEIVER_NOT_EXPORTED);
         } else {

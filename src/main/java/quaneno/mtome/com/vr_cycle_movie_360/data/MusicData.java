@@ -48,7 +48,7 @@ public class MusicData {
      */
     public File getFile() {
         File file;
-        if(Build.VERSION.SDK_INT > 29){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/360VRFit_Cycle1_MUSIC/"+mName+".mp3");
         }else{
             file = new File(Environment.getExternalStorageDirectory(), "/360VRFit_Cycle1_MUSIC/"+mName+".mp3");

@@ -34,7 +34,7 @@ public class MediaScanner {
         new Thread() {
             public void run() {
                 File folder;
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/360VRFit_Cycle1_MOVIE/");
                 } else {
                     folder = new File(storageRoot, "/360VRFit_Cycle1_MOVIE/");

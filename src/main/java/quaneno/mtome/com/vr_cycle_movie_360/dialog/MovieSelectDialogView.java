@@ -323,7 +323,7 @@ public class MovieSelectDialogView extends Dialog {
         mLLuserVideoParent.setVisibility(View.INVISIBLE);
         mLLuserUserVideoInfo.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             ((TextView) findViewById(R.id.tv_view_select_movie_user_movie_info)).setText(R.string.view_user_video_info_1);
         } else {
             ((TextView) findViewById(R.id.tv_view_select_movie_user_movie_info)).setText(R.string.view_user_video_info_2);

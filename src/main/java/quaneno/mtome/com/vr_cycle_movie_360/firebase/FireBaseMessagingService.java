@@ -44,7 +44,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Creating a channel with an id that already
         // exists is a no-op, so repeating this on every message is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "360VRFit_Cycle1_Id";
             NotificationChannel channel = new NotificationChannel(channelId, "360VRFit Cycle1 Alram",
                     NotificationManager.IMPORTANCE_HIGH);

@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 
         NotificationCompat.Builder mBuilder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "VR_CYCLE_SERVICE_CHANNEL3";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,"360VRFit Cycle1 Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 
         // From API 33 the dataSync type is passed. It has to match the type declared for this
         // service in the manifest.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(3, noti);
         } else {
             startForeground(3, noti, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
@@ -175,7 +175,7 @@ public class DownloadService extends Service {
                 File file;
                 // API 30 and above save under public Documents, older versions under the storage
                 // root. The path rebuilt for the media scan must stay in step with this one.
-                if(Build.VERSION.SDK_INT > 29){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),"/360VRFit_Cycle1_MOVIE/");
                 }else{
                     file = new File(Environment.getExternalStorageDirectory(),"/360VRFit_Cycle1_MOVIE/");
@@ -259,7 +259,7 @@ public class DownloadService extends Service {
                     // The media scan makes the finished file visible to other media apps.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File mediaFile;
-                    if(Build.VERSION.SDK_INT > 29){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                         mediaFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),"/360VRFit_Cycle1_MOVIE/" + aviName +".mp4");
                     }else{
                         mediaFile = new File(Environment.getExternalStorageDirectory(),"/360VRFit_Cycle1_MOVIE/" + aviName +".mp4");

@@ -31,7 +31,7 @@ public class ForegroundService extends Service {
         NotificationCompat.Builder mBuilder;
 
         // Notification channels exist from API 26. Older builders take no channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "360VRFIT_CYCLE_SERVICE_CHANNEL";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,"360VRFit Cycle Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -49,7 +49,7 @@ public class ForegroundService extends Service {
 
         // Id 1 differs from DownloadService's 3, so both notifications can be shown together. From
         // API 33 the connected-device type is passed and must match the manifest.
-        if(Build.VERSION.SDK_INT < 33) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(1, mBuilder.build());
         }else{
             startForeground(1, mBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
