@@ -13,8 +13,8 @@ import org.apache.http.protocol.HttpContext;
 final class RequestLogger implements HttpRequestInterceptor {
 
     /**
-     * The owning {@link com.unity3d.plugin.downloader.b.RequestLogging}, whose logging configuration
-     * is used.
+     * The owning {@link com.unity3d.plugin.downloader.b.RequestLogging}, whose logging
+     * configuration is used.
      */
     final RequestLogging owner;
 

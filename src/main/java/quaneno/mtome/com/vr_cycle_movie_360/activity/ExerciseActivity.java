@@ -656,7 +656,8 @@ public class ExerciseActivity extends Activity implements IOnHandlerMessage {
                 case R.id.ibtn_before_month:
                     // 현재 달 받아와서
                     int beforeMonth = mCalendar.get(Calendar.MONTH);
-                    // 이전 달로 변환, from the 1st so that a 31st does not overflow into the next month
+                    // 이전 달로 변환, from the 1st so that a 31st does not overflow into the next
+                    // month
                     mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mCalendar.set(Calendar.MONTH, beforeMonth - 1);
                     // 날짜를 표시할땐 현재 월 + 1을 해줘야됨

@@ -708,8 +708,8 @@ public class UnityPlayerActivity extends Activity implements IOnHandlerMessage
 					isFirstMusic = false;
 					musicFinish();
 				}
-				// Restarts the 3 s watchdog; without this removal an earlier MESSAGE_SPEED_STOP would stop
-				// the session mid-ride.
+				// Restarts the 3 s watchdog; without this removal an earlier MESSAGE_SPEED_STOP
+				// would stop the session mid-ride.
 				mHandler.removeMessages(MESSAGE_SPEED_STOP);
 				mCurTime = System.currentTimeMillis();
 				long time = mCurTime - mPreTime;

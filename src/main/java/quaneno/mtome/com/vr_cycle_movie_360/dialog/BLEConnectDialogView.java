@@ -116,8 +116,8 @@ public class BLEConnectDialogView {
     }
 
     /**
-     * When isNotDetected is true, the "not detected" panel replaces the list. INVISIBLE keeps both views'
-     * space in the layout, so the dialog size does not change.
+     * When isNotDetected is true, the "not detected" panel replaces the list. INVISIBLE keeps both
+     * views' space in the layout, so the dialog size does not change.
      */
     public void invisibleListView(boolean isNotDetected){
         if(isNotDetected){

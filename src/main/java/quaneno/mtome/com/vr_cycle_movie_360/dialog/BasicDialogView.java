@@ -171,7 +171,8 @@ public class BasicDialogView extends Dialog {
                         } else if(msgWhat.equals(_Context.getString(R.string.need_rw_permission))){
                             ((LoginActivity)_Context).requestRWpermission();
                         } else if (msgWhat.equals(_Context.getString(R.string.need_permission_warning))){
-                            // Same settings page, but the login host expects request code MULTIPLE_PERMISSIONS.
+                            // Same settings page, but the login host expects request code
+                            // MULTIPLE_PERMISSIONS.
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", ((LoginActivity)_Context).getPackageName(), null));
                             ((LoginActivity)_Context).startActivityForResult(intent, LoginActivity.MULTIPLE_PERMISSIONS);

@@ -50,9 +50,9 @@ public class HttpVersionCheckPostThread extends Thread{
                 if(line.contains("SUCCESS")){
                     mActivity.successVersion();
                 }else if(line.contains("FAIL")){ //버전 확인 실패
-                    // Only the reason Service_err_005 leads to versionNotMatch. Other reasons end in
-                    // versionCheckFailed, as do a missing "reason" key or a non-JSON line through
-                    // the catch.
+                    // Only the reason Service_err_005 leads to versionNotMatch. Other reasons end
+                    // in versionCheckFailed, as do a missing "reason" key or a non-JSON line
+                    // through the catch.
                     JSONObject jsonObj = new JSONObject(line);
                     if(jsonObj.getString("reason").equals("Service_err_005")){  // 버전이 일치하지 않는 상태
                         mActivity.versionNotMatch();
